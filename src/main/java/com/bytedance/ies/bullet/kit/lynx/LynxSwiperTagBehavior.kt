@@ -1,0 +1,15 @@
+package com.bytedance.ies.bullet.kit.lynx
+
+import com.bytedance.ies.xelement.banner.LynxSwiperView
+import com.zenlafen.tasm.behavior.Behavior
+import com.zenlafen.tasm.behavior.LynxContext
+import com.zenlafen.tasm.behavior.ui.LynxUI
+
+/**
+ * Same view as LynxSwiperBehavior, under the plain "swiper" tag name.
+ */
+class LynxSwiperTagBehavior(name: String) : Behavior(name) {
+    override fun createUI(context: LynxContext): LynxUI<*> {
+        return LynxSwiperView(context)
+    }
+}
