@@ -2,24 +2,53 @@ package com.bytedance.ies.bullet.kit.lynx
 
 import android.content.Context
 import android.net.Uri
+import android.os.Bundle
+import android.os.SystemClock
 import android.text.TextUtils
+import android.view.View
+import com.bytedance.ies.bullet.core.IKitPackageRegistryBundle
+import com.bytedance.ies.bullet.core.distribution.IResourceCallback
+import com.bytedance.ies.bullet.core.distribution.IResourceLoader
+import com.bytedance.ies.bullet.core.distribution.ResourceMetaData
 import com.bytedance.ies.bullet.core.distribution.ResourceType
+import com.bytedance.ies.bullet.core.distribution.makeRelativeUri
+import com.bytedance.ies.bullet.core.kit.SessionInfo
+import com.bytedance.ies.bullet.core.kit.bridge.IBridgeRegistry
+import com.bytedance.ies.bullet.core.kit.bridge.IEvent
+import com.bytedance.ies.bullet.core.model.context.ContextProviderFactory
 import com.bytedance.ies.bullet.core.model.pipeline.FallbackPipeline
 import com.bytedance.ies.bullet.core.model.pipeline.IProcessor
+import com.bytedance.ies.bullet.core.params.IParamParseResolve
 import com.bytedance.ies.bullet.kit.lynx.api.LynxKitParamsBundle
+import com.bytedance.ies.bullet.kit.lynx.export.BaseLynxKitSettingsProvider
 import com.bytedance.ies.bullet.kit.lynx.export.BulletLynxError
 import com.bytedance.ies.bullet.kit.lynx.monitor.LynxMonitorSession
+import com.bytedance.ies.bullet.ui.common.kit.ViewComponent
 import com.bytedance.sdk.bdlynx.view.BDLynxView
 import com.zenlafen.tasm.LynxError
 import com.zenlafen.tasm.LynxPerfMetric
+import com.zenlafen.tasm.LynxView
 import com.zenlafen.tasm.LynxViewClient
 import com.zenlafen.tasm.behavior.ImageInterceptor
 import com.zenlafen.tasm.navigator.LynxRoute
 import com.zenlafen.tasm.navigator.LynxViewCreationListener
+import com.zenlafen.tasm.provider.AbsTemplateProvider
+import java.io.ByteArrayOutputStream
 import java.io.File
 import javax.xml.transform.Transformer
 
-internal abstract class BridgeHost : LynxViewBuilder, LynxContextBuilder, ILynxKitContainerApi {
+/**
+ * One engine-kit page. The container hands it the load (loadUri): the template bytes come through
+ * the registered IResourceLoader, are rendered in the page's BDLynxView with LynxClientProxy as
+ * the engine client, and the callbacks fan out to the monitor session and client delegates.
+ */
+class BridgeHost(
+    override val kitApi: LynxKitApi,
+    override val sessionInfo: SessionInfo,
+    packageNames: List<String>,
+    private val kitPackageRegistryBundle: IKitPackageRegistryBundle,
+    override val providerFactory: ContextProviderFactory
+) : LynxViewBuilder, LynxContextBuilder, ILynxKitContainerApi {
 
     /**
      * Built once when the host is constructed, so delegates registered later are not picked up.
@@ -48,6 +77,135 @@ internal abstract class BridgeHost : LynxViewBuilder, LynxContextBuilder, ILynxK
      */
     private var isForeground: Boolean? = null
     private var foregroundReady: Boolean = false
+
+    override val paramsBundle = LynxKitParamsBundle()
+
+    override var templateLoadFrom: String? = null
+
+    override var templateFilePath: String? = null
+
+    /** The URI the template was read from; image paths resolve against it. */
+    private var templateUri: Uri? = null
+
+    /** The container's reject for the current load. */
+    private var loadReject: ((Throwable) -> Unit)? = null
+
+    val bridgeRegistry: IBridgeRegistry = object : IBridgeRegistry {}
+
+    private val lynxContainer by lazy { BDLynxView(providerFactory.provideInstance(Context::class.java)!!) }
+
+    override val viewComponents: List<ViewComponent<out View>> by lazy {
+        listOf(object : ViewComponent<BDLynxView> {
+            override fun getView() = lynxContainer
+            override fun onLoadUriSuccess(uri: Uri) = printLog("component loaded $uri")
+            override fun onLoadUriFail(uri: Uri, e: Throwable) = postReflow(e)
+        })
+    }
+
+    override val childResourceCallback = object : IResourceCallback {
+        override fun onResourceResult(uri: Uri, from: String, version: String) {
+            providerFactory.provideInstance(IResourceCallback::class.java)?.onResourceResult(uri, from, version)
+        }
+    }
+
+    /** The constants of every package settings provider, merged in order. */
+    override val globalProps: Map<*, *>?
+        get() = mutableMapOf<String, Any?>().apply {
+            kitPackageRegistryBundle.settingsProviders.filterIsInstance<BaseLynxKitSettingsProvider>()
+                .forEach { putAll(it.getConstants(this@BridgeHost, providerFactory)) }
+        }
+
+    init {
+        providerFactory.registerHolder(ILynxKitContainerApi::class.java, this)
+    }
+
+    /**
+     * Parses the params from uri, starts the monitor session, loads the template and renders it.
+     * resolve gets the page view once the engine view is ready; reject gets a failed load.
+     */
+    override fun loadUri(uri: Uri, resolve: (View) -> Unit, reject: (Throwable) -> Unit) {
+        loadedUri = uri
+        loadReject = reject
+        paramsBundle.parse(Uri::class.java, uri)
+        monitorSession = LynxMonitorSession(uri, providerFactory, paramsBundle.channel.value.orEmpty(), sessionInfo.id).apply {
+            begin(sessionInfo.id)
+            reportPageStart()
+            reportRequestJs(0)
+        }
+        val start = SystemClock.elapsedRealtime()
+        val routeData = (providerFactory.provideInstance(IParamParseResolve::class.java)?.getExtendParam() as? Bundle)
+            ?.let { b -> b.keySet().associateWith { @Suppress("DEPRECATION") b.get(it) } }
+        loadTemplate(object : AbsTemplateProvider.Callback {
+            override fun onSuccess(data: ByteArray?) {
+                monitorSession?.reportLoadJs(0, templateLoadFrom, SystemClock.elapsedRealtime() - start)
+                RenderTemplateAction(paramsBundle, uri.toString(), LynxRoute(uri.toString(), routeData),
+                    LynxViewCreationListener { view ->
+                        if (view != null) resolve(lynxContainer) else reject(IllegalStateException("no engine view for $uri"))
+                    }).invoke(LynxLoadResult(lynxContainer, data))
+            }
+
+            override fun onFailed(msg: String?) = reject(IllegalStateException(msg))
+        })
+    }
+
+    /**
+     * Reads the template stream through the registered IResourceLoader from the first source that
+     * has it: the offline package (local_file://relative/<channel>/<bundle>, "file"), the built-in
+     * copy (assets:///<channel>/<bundle>, "asset"), then the CDN URL in surl ("surl").
+     */
+    private fun loadTemplate(callback: AbsTemplateProvider.Callback) {
+        val loader = providerFactory.provideInstance(IResourceLoader::class.java)
+            ?: return callback.onFailed("ResourceLoader Not Found!")
+        val channel = paramsBundle.channel.value
+        val bundle = paramsBundle.bundlePath.value
+        val sources = mutableListOf<Pair<String, Uri>>()
+        if (!channel.isNullOrEmpty() && !bundle.isNullOrEmpty()) {
+            sources += "file" to makeRelativeUri("$channel/$bundle")
+            sources += "asset" to Uri.parse("assets:///$channel/$bundle")
+        }
+        paramsBundle.surl.value?.let { sources += "surl" to Uri.parse(it) }
+        FallbackPipeline(sources.map { (from, source) ->
+            object : IProcessor<ResourceMetaData> {
+                override fun process(input: ResourceMetaData?, resolve: (ResourceMetaData) -> Unit, reject: (Throwable) -> Unit) {
+                    loader.shouldLoadResourceByMetaStream(source, { streamUri, meta ->
+                        templateLoadFrom = from
+                        templateFilePath = streamUri?.path
+                        templateUri = source
+                        resolve(meta)
+                    }, reject)
+                }
+            }
+        }).process(null, { ResourceStreamLoader(templateLoadFrom.orEmpty(), callback).invoke(templateUri!!, it) },
+            TemplateLoadErrorHandler("$channel/$bundle", callback))
+    }
+
+    override fun createLynxView(bundle: LynxKitParamsBundle, view: BDLynxView): LynxView? = view.lynxView.apply {
+        addLynxViewClient(LynxClientProxy(providerFactory.provideInstance(LynxViewClient::class.java), templateUri))
+        providerFactory.registerHolder(LynxView::class.java, this)
+    }
+
+    override fun postReflow(e: Throwable) {
+        loadReject?.invoke(e)
+    }
+
+    override fun onEvent(event: IEvent) {
+        lynxContainer.lynxView.sendGlobalEvent(event.name.orEmpty(), event.params)
+    }
+
+    override fun onEnterForeground() {
+        isForeground = true
+        lynxContainer.lynxView.sendGlobalEvent("viewAppeared", null)
+    }
+
+    override fun onEnterBackground() {
+        isForeground = false
+        lynxContainer.lynxView.sendGlobalEvent("viewDisappeared", null)
+    }
+
+    override fun release() {
+        loadReject = null
+        monitorSession?.onViewDetachedFromWindow(lynxContainer)
+    }
 
 
     inner class LynxClientProxy(
@@ -407,5 +565,60 @@ internal abstract class BridgeHost : LynxViewBuilder, LynxContextBuilder, ILynxK
             .scheme("file")
             .path(path)
             .build().toString()
+    }
+
+    /**
+     * Function object that returns the host's bridge registry wherever a (BridgeHost) ->
+     * IBridgeRegistry is needed.
+     */
+    internal object BridgeRegistryGetter : (BridgeHost) -> IBridgeRegistry {
+        override fun invoke(host: BridgeHost): IBridgeRegistry {
+            return host.bridgeRegistry
+        }
+    }
+
+    /**
+     * No-op for callers that require a metadata callback.
+     */
+    internal object ResourceMetaIgnorer: (ResourceMetaData) -> Unit {
+        override fun invoke(metaData: ResourceMetaData) {
+            // ignore
+        }
+    }
+
+    internal object ThrowableIgnorer: (Throwable) -> Unit {
+        override fun invoke(throwable: Throwable) {
+            // ignore
+        }
+    }
+
+    /**
+     * Buffers the whole stream in memory before handing it over; with a null callback both
+     * outcomes are silent.
+     */
+    internal class ResourceStreamLoader(val source: String, val callback: AbsTemplateProvider.Callback?): (Uri, ResourceMetaData) -> Unit {
+
+        override fun invoke(uri: Uri, resourceMetaData: ResourceMetaData) {
+            try {
+                // Missing stream meta throws here and is reported like any read error; both
+                // streams are closed either way.
+                resourceMetaData.asStreamMeta()!!.stream.use { inputStream ->
+                    ByteArrayOutputStream().use { outputStream ->
+                        inputStream.copyTo(outputStream)
+                        // An exception from onSuccess is also caught below and reported through
+                        // onFailed.
+                        callback?.onSuccess(outputStream.toByteArray())
+                    }
+                }
+            } catch (e: Throwable) {
+                callback?.onFailed("stream write error, ${e.message}")
+            }
+        }
+    }
+
+    internal class TemplateLoadErrorHandler(val source: String, val callback: AbsTemplateProvider.Callback?): (Throwable) -> Unit {
+        override fun invoke(throwable: Throwable) {
+            callback?.onFailed("template load error, ${throwable.message}")
+        }
     }
 }

@@ -29,7 +29,7 @@ import com.bytedance.ies.bullet.kit.lynx.api.BackgroundImageLoaderWrapper
 import com.bytedance.ies.bullet.kit.lynx.api.DynamicHandlerWrapper
 import com.bytedance.ies.bullet.kit.lynx.api.LynxKitParamsBundle
 import com.bytedance.ies.bullet.kit.lynx.api.NativeLibraryLoaderWrapper
-import com.bytedance.ies.bullet.kit.lynx.cache.ScriptCache
+import com.bytedance.ies.bullet.kit.lynx.cache.ScriptCacheHolder
 import com.bytedance.ies.bullet.kit.lynx.export.ILynxGlobalSettingsBundle
 import com.bytedance.ies.bullet.kit.lynx.export.ILynxRegistryPackageBundle
 import com.bytedance.ies.bullet.kit.lynx.monitor.LynxKeyLogDelegate
@@ -111,7 +111,8 @@ class LynxKitApi : ILynxKitApi<BridgeHost> {
                 // Order is image behaviors, then the built-in custom ones, then any from the
                 // settings bundle. The cast to List<Behavior> is unchecked, so elements are not
                 // verified here.
-                override fun getBehaviors(): MutableList<Behavior> {
+                override val behaviors: MutableList<Behavior>
+                    get() {
                     val mutableListOf = mutableListOf<Behavior>()
                     mutableListOf.addAll(getImageBehaviors())
                     mutableListOf.addAll(getCustomBehaviors())
@@ -455,11 +456,11 @@ class LynxKitApi : ILynxKitApi<BridgeHost> {
             printLog("start to init lynx lib")
             // ScriptCache is sized once, before doInitialize. The size uses LynxGlobalSettings
             // defaults when there is no factory or settings provider.
-            if (!ScriptCache.holder.instance.isInitialized()) {
+            if (!ScriptCacheHolder.instance.initialized) {
                 val settings =
                     contextProviderFactory?.let { globalSettingsProvider?.createLynxGlobalSettings(it) }
                         ?: LynxGlobalSettings()
-                ScriptCache.holder.instance.init(settings.maxScriptCacheSizeInBytes)
+                ScriptCacheHolder.instance.init(settings.maxScriptCacheSizeInBytes)
             }
             try {
                 doInitialize()

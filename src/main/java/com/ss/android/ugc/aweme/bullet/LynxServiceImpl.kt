@@ -7,10 +7,10 @@ import androidx.fragment.app.DialogFragment
 import com.bytedance.bdp.bdpbase.manager.BdpManager
 import com.bytedance.ies.bullet.kit.lynx.ILynxKitApi
 import com.bytedance.sdk.bdlynx.base.depend.BDLynxConfigService
+import com.bytedance.ug.sdk.niu.bullet.api.router.NiuBulletPanelHandler
+import com.bytedance.ug.sdk.niu.bullet.api.ui.NiuBulletDialogFragment
 import com.ss.android.ugc.aweme.bullet.api.IBulletService
 import com.ss.android.ugc.aweme.bullet.api.ILynxService
-import com.ss.android.ugc.aweme.bullet.config.BulletPopupFragment
-import com.ss.android.ugc.aweme.bullet.config.OpenSchemaParams
 import com.ss.android.ugc.aweme.framework.services.ServiceManager
 
 class LynxServiceImpl : ILynxService {
@@ -26,8 +26,8 @@ class LynxServiceImpl : ILynxService {
     }
 
     override fun openSchema(context: Context, schema: String): Boolean {
-        // Passes false as the second OpenSchemaParams argument and returns its result.
-        return OpenSchemaParams(context, false).handle(schema)
+        // Passes false as the second NiuBulletPanelHandler argument and returns its result.
+        return NiuBulletPanelHandler(context, false).handle(schema)
     }
 
     override fun isLynxSchema(host: String?): Boolean {
@@ -35,9 +35,9 @@ class LynxServiceImpl : ILynxService {
         return host == PATH_LYNXVIEW_POPUP || host == PATH_WEBVIEW_POPUP
     }
 
-    override fun trackContainerId(id: String): DialogFragment {
-        // Returns the popup fragment built from the given container id.
-        return BulletPopupFragment.buildArguments(id)
+    override fun trackContainerId(id: String): DialogFragment? {
+        // Returns the open popup with the given container id, from the stack openSchema fills.
+        return NiuBulletDialogFragment.trackBulletUIDialog(id)
     }
 
     companion object {

@@ -36,12 +36,22 @@ import com.bytedance.ies.bullet.ui.common.DebugTagTextView
 import com.bytedance.ies.bullet.ui.common.IBulletContainer
 import com.bytedance.ies.bullet.ui.common.kit.ViewComponent
 import com.bytedance.ies.bullet.ui.common.utils.StatusBarUtil
+import com.bytedance.ug.sdk.niu.api.bullet.ui.NiuImmersiveAppCompatDialog
+import com.bytedance.ug.sdk.niu.bullet.api.router.NiuSchemaConverter.parseChannelBundlePath
+import com.bytedance.ug.sdk.niu.bullet.api.ui.KeyBoardController
+import com.bytedance.ug.sdk.niu.bullet.api.ui.KeyboardStyle
+import com.bytedance.ug.sdk.niu.bullet.api.ui.NiuBottomSheetConfig
+import com.bytedance.ug.sdk.niu.bullet.api.ui.NiuBottomSheetLayout
+import com.bytedance.ug.sdk.niu.bullet.api.ui.NiuBottomUpConfig
+import com.bytedance.ug.sdk.niu.bullet.api.ui.NiuBottomUpLayout
+import com.bytedance.ug.sdk.niu.bullet.api.ui.NiuCenterSheetConfig
+import com.bytedance.ug.sdk.niu.bullet.api.ui.NiuCenterSheetLayout
+import com.bytedance.ug.sdk.niu.bullet.api.ui.TriggerOriginController
+import com.bytedance.ug.sdk.niu.bullet.api.utils.KeyboardUtils
 import com.ss.android.ugc.aweme.bullet.api.IBulletService
 import com.ss.android.ugc.aweme.bullet.loading.LoadingView
 import com.ss.android.ugc.aweme.bullet.ui.ResourceInfoDialog
-import com.ss.android.ugc.aweme.bullet.utils.KeyboardHeightUtil
 import com.ss.android.ugc.aweme.bullet.utils.NiuBulletLogger2
-import com.ss.android.ugc.aweme.bullet.utils.parseChannelBundlePath
 import com.ss.android.ugc.aweme.framework.services.ServiceManager
 
 import org.json.JSONObject
@@ -87,9 +97,9 @@ class BulletPopupFragment : AppCompatDialogFragment() {
     private var listener: LifecycleListener? = null
 
     private var containerView: BulletContainerView? = null
-    private var scrollListener: SizeChangeListener? = null
+    private var scrollListener: KeyBoardController? = null
     private var kitInstance: IKitInstanceApi? = null
-    private var lifecycle: PanelCallback? = null
+    private var lifecycle: TriggerOriginController? = null
     private var closeCallback: (() -> Unit)? = null
     private var statusBarLightMode : Boolean? = null
     private var loaded = false
@@ -173,7 +183,7 @@ class BulletPopupFragment : AppCompatDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return object : BackPressDialog(context!!) {
+        return object : NiuImmersiveAppCompatDialog(context!!) {
             override fun onBackPressed() {
                 // Back press closes the popup only when closeByBack is set.
                 if(config.closeByBack) {
@@ -224,9 +234,9 @@ class BulletPopupFragment : AppCompatDialogFragment() {
     }
 
     /**
-     * Commits allowing state loss; a null manager shows nothing.
+     * Commits allowing state loss.
      */
-    override fun show(manager: FragmentManager?, tag: String?) {
+    override fun show(manager: FragmentManager, tag: String?) {
         Log.e("popup", "niuBulletDialogFragment::show")
         manager?.let {
             it.beginTransaction().also {
@@ -270,11 +280,11 @@ class BulletPopupFragment : AppCompatDialogFragment() {
     }
 
     fun resumeLifecycle() {
-        lifecycle?.onFinish()
+        lifecycle?.dismissForever()
     }
 
     private fun pauseLifecycle() {
-        lifecycle?.onStart()
+        lifecycle?.resumeWhenBack()
     }
 
     /**
@@ -282,7 +292,7 @@ class BulletPopupFragment : AppCompatDialogFragment() {
      */
     fun setCloseCallback(callback: (() -> Unit)? = null) {
         closeCallback = callback
-        lifecycle?.onError()
+        lifecycle?.hideAndWaitResume()
     }
 
     private fun listenKeyboardHeight() {
@@ -291,13 +301,13 @@ class BulletPopupFragment : AppCompatDialogFragment() {
         }
 
         dialog?.window?.let {
-            KeyboardHeightUtil.observeKeyboardHeight(
+            KeyboardUtils.registerSoftInputChangedListener(
                 it,
-                object : KeyboardHeightUtil.KeyboardHeightCallback {
-                    override fun onHeightChanged(height: Int) {
+                object : KeyboardUtils.OnSoftInputChangedListener {
+                    override fun onSoftInputChanged(height: Int) {
                         // A positive height means the keyboard is showing. Events before the
                         // content is attached are dropped because scrollListener is still null.
-                        scrollListener?.onChanged(height > 0, height)
+                        scrollListener?.onKeyBoardChange(height > 0, height)
                     }
                 })
         }
@@ -331,11 +341,11 @@ class BulletPopupFragment : AppCompatDialogFragment() {
         when (config.mode) {
             0 -> {
                 getLayout().addView(
-                    MarginPopupView.create(
+                    NiuCenterSheetLayout.wrap(
                         view.context,
                         view,
-                        MarginPopupParams(
-                            keyboardStyle = config.keyboardStyle?.let {
+                        NiuCenterSheetConfig(
+                            keyboardOnStyle = config.keyboardStyle?.let {
                                 // When both keys are present, "top" wins over "bottom"; optInt
                                 // gives 0 for a missing or non-numeric value.
                                 when {
@@ -350,7 +360,7 @@ class BulletPopupFragment : AppCompatDialogFragment() {
                                     else -> KeyboardStyle()
                                 }
                             } ?: KeyboardStyle(),
-                            margin = config.style?.let {
+                            keyboardOffStyle = config.style?.let {
                                 when {
                                     it.has("top") -> KeyboardStyle("top", it.optInt("top"))
                                     it.has("bottom") -> KeyboardStyle("bottom", it.optInt("bottom"))
@@ -372,10 +382,10 @@ class BulletPopupFragment : AppCompatDialogFragment() {
             1,
             3 -> {
                 getLayout().addView(
-                    DraggablePopupView.create(
+                    NiuBottomUpLayout.wrap(
                         view.context,
                         view,
-                        DraggablePopupParams(
+                        NiuBottomUpConfig(
                             config.closeByMask,
                             config.mode == 3,
                             c, b,
@@ -400,16 +410,16 @@ class BulletPopupFragment : AppCompatDialogFragment() {
 
             2 -> {
                 getLayout().addView(
-                    PercentPopupView.create(
+                    NiuBottomSheetLayout.wrap(
                         view.context,
                         view,
                         NiuBottomSheetConfig(
                             cancelable = config.closeByMask,
-                            parentWidth = b,
-                            parentHeight = c,
+                            worldWidth = b,
+                            worldHeight = c,
                             touchLimit = config.touchLimit,
-                            width = if (config.width > 0) Math.min(config.width, b) else w,
-                            height = if (config.height > 0) Math.min(config.height, c) else h
+                            peekWidth = if (config.width > 0) Math.min(config.width, b) else w,
+                            peekHeight = if (config.height > 0) Math.min(config.height, c) else h
                         )
                     ) {
                         if (it) {

@@ -54,6 +54,19 @@ class LoadingView : FrameLayout {
     iconSize = UIUtils.dip2Px(context, 20f).toInt()
   }
 
+  /**
+   * The icon starts moving delayShowMs after the view is attached.
+   */
+  override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    handler.postDelayed(showRunnable, delayShowMs)
+  }
+
+  override fun onDetachedFromWindow() {
+    super.onDetachedFromWindow()
+    handler.removeCallbacks(showRunnable)
+    cancelAnimator()
+  }
 
 
   /**

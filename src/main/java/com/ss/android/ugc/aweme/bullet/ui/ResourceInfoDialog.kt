@@ -90,7 +90,7 @@ class ResourceInfoDialog(
         textSize = 16f
         setTextColor(textColor.value)
         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        setPaddingBottom(paddingBottom.value)
+        setPaddingBottom(this@ResourceInfoDialog.paddingBottom.value)
     }
 
     private object ColorProvider {

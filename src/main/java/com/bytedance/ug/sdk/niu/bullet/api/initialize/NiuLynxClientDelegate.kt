@@ -55,9 +55,9 @@ class NiuLynxClientDelegate(providerFactory: ContextProviderFactory) :
         // Report the cache miss through the Lynx view, if the container hosts one
         ((instance.firstViewComponent?.view as? BDLynxView)?.lynxView)?.let {
             NiuCustomReporter.reportCustomEvent(
-                lynxView = it,
+                view = it,
                 eventName = "preload_image_cached_missed",
-                metricsParams = JSONObject().apply {
+                metric = JSONObject().apply {
                     // A failing put is swallowed so the event is still sent with whatever keys
                     // were added.
                     runCatching {
@@ -68,7 +68,7 @@ class NiuLynxClientDelegate(providerFactory: ContextProviderFactory) :
                         }
                     }
                 },
-                categoryParams = JSONObject().apply {
+                category = JSONObject().apply {
                     runCatching {
                         put("maxCacheSize", NiuImageLruCache.maxCacheSize)
                         put("curCacheSize", NiuImageLruCache.cacheSize)

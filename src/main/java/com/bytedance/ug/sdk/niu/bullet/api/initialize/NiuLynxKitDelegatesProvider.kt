@@ -40,11 +40,11 @@ class NiuLynxKitDelegatesProvider : ILynxKitDelegatesProvider {
     }
 
     override fun createLynxNavigationProcessor(providerFactory: ContextProviderFactory): ILynxNavigationProcessor {
-        return NiuLynxNavigationProcessor()
+        return LynxNavigationProcessor()
     }
 
     override fun createLynxBehaviorBundle(providerFactory: ContextProviderFactory): ILynxBehaviorBundle? {
-        return NiuLynxBehaviorBundle(providerFactory)
+        return LynxBehaviorBundle(providerFactory)
     }
 
     override fun createInstanceLifecycleDelegate(providerFactory: ContextProviderFactory): IKitInstanceApiLifecycleDelegate? {

@@ -97,7 +97,7 @@ class NiuLynxKitSettingsProvider : BaseLynxKitSettingsProvider() {
 
         val lynxSdkVersion = providerFactory.provideInstance(IBulletCore::class.java)?.findKitApi(
             BulletKitType.LYNX
-        )?.getKitSDKVersion()
+        )?.kitSDKVersion
         // Empty string when the core or the Lynx kit API is unavailable.
         constants[LYNX_SDK_VERSION] = lynxSdkVersion ?: ""
 

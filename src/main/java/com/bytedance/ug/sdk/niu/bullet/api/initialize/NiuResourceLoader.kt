@@ -250,7 +250,7 @@ class NiuResourceLoader : IResourceLoader {
                 if (!NiuBulletSettingsParser.isEnableAsset(uri)) {
                     throw RuntimeException("online settings not allow builtin with $uri")
                 }
-                val buildInBaseDir = "${NiuGeckoHelper.getBuildInBaseDir()}"
+                val buildInBaseDir = "${NiuGeckoHelper.buildInBaseDir}"
                 val buildInPath = "$buildInBaseDir${uri.path}"
                 if (!isInsideDir(buildInBaseDir, buildInPath)) {
                     throw FileNotFoundException("$uri not found")

@@ -13,7 +13,8 @@ import com.bytedance.ies.bullet.core.model.pipeline.FallbackPipeline
 import com.bytedance.ies.bullet.core.model.pipeline.IProcessor
 import com.bytedance.ug.sdk.niu.api.bullet.NiuBulletEnv
 import com.bytedance.ug.sdk.niu.bullet.api.resource.NiuGeckoHelper
-import com.bytedance.ug.sdk.niu.bullet.api.router.NiuSchemaConverter
+import com.bytedance.ug.sdk.niu.bullet.api.router.NiuSchemaConverter.isNotNullOrEmpty
+import com.bytedance.ug.sdk.niu.bullet.api.router.NiuSchemaConverter.parseChannelBundlePath
 import java.io.FileNotFoundException
 
 /**
@@ -72,7 +73,7 @@ public class NiuResourceLoaderPipeline : IResourceLoaderPipeline {
             resolve: (ResourcePipelineInfo) -> Unit,
             reject: (Throwable) -> Unit
         ) {
-            NiuSchemaConverter.parseChannelBundlePath(input.srcUri) { channel, bundlePath, parseResult ->
+            input.srcUri.parseChannelBundlePath { channel, bundlePath, parseResult ->
                 if (parseResult) {
                     try {
                         // Looks up the gecko file by the relative path "channel/bundlePath" taken
@@ -116,7 +117,7 @@ public class NiuResourceLoaderPipeline : IResourceLoaderPipeline {
             resolve: (ResourcePipelineInfo) -> Unit,
             reject: (Throwable) -> Unit
         ) {
-            NiuSchemaConverter.parseChannelBundlePath(input.srcUri) { channel, bundlePath, parseResult ->
+            input.srcUri.parseChannelBundlePath { channel, bundlePath, parseResult ->
                 if (parseResult) {
                     try {
                         val result =
@@ -135,7 +136,7 @@ public class NiuResourceLoaderPipeline : IResourceLoaderPipeline {
                             val path = streamMeta?.streamPathUri?.path ?: ""
                             // Drops the first character, e.g. "/dir/a.js" becomes "dir/a.js". An
                             // empty path leaves filePath as "".
-                            input.filePath = if (NiuSchemaConverter.isNotNullOrEmpty(path)) {
+                            input.filePath = if (path.isNotNullOrEmpty()) {
                                 path.substring(1, path.length)
                             } else {
                                 ""

@@ -6,11 +6,11 @@ import com.zenlafen.tasm.behavior.LynxContext
 import com.zenlafen.tasm.behavior.ui.LynxUI
 
 /**
- * Each picker view gets its own PickerViewLocalizeAdapter instance, and none is shared between
+ * Each picker view gets its own PickerLocalizeAdapter instance, and none is shared between
  * views.
  */
 class PickerViewBehavior(name: String) : Behavior(name) {
     override fun createUI(context: LynxContext): LynxUI<*> {
-        return LynxPickerView(context, PickerViewLocalizeAdapter())
+        return LynxPickerView(context, PickerLocalizeAdapter())
     }
 }

@@ -92,7 +92,7 @@ object NiuGeckoHelper {
     }
 
     fun isBlockedVersion(channel: String?, version: Long): Boolean {
-        return NiuBulletSettingsParser.isBlockedVersion(channel, version);
+        return channel != null && NiuBulletSettingsParser.isBlockedVersion(channel, version);
     }
 
     /**

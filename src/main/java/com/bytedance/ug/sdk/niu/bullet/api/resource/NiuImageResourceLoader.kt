@@ -59,7 +59,7 @@ object NiuImageResourceLoader {
             // RGB_565 stores 2 bytes per pixel instead of ARGB_8888's 4 and drops alpha. A 100x100
             // image shrinks from 40000 to 20000 bytes.
             builder.setPostprocessor(object : BasePostprocessor() {
-                override fun process(sourceBitmap: Bitmap, bitmapFactory: PlatformBitmapFactory): CloseableReference<Bitmap>? {
+                override fun process(sourceBitmap: Bitmap, bitmapFactory: PlatformBitmapFactory): CloseableReference<Bitmap> {
                     var rgb565BmpRef: CloseableReference<Bitmap>? = null
                     var result: CloseableReference<Bitmap>? = null
                     try {
@@ -78,7 +78,7 @@ object NiuImageResourceLoader {
                     } finally {
                         CloseableReference.closeSafely(rgb565BmpRef)
                     }
-                    return result
+                    return result ?: super.process(sourceBitmap, bitmapFactory)
                 }
             })
         }

@@ -11,6 +11,7 @@ import com.bytedance.ug.sdk.niu.api.bullet.IBulletNiuConnector
 import com.bytedance.ug.sdk.niu.api.callback.IDialogCallback
 import com.bytedance.ug.sdk.niu.api.dialog.DialogProperty
 import com.bytedance.ug.sdk.niu.api.manager.NiuSDKApiManager
+import com.bytedance.ug.sdk.niu.bullet.api.router.NiuSchemaConverter.isNotNullOrEmpty
 import com.bytedance.ug.sdk.niu.bullet.api.ui.NiuBulletDialogFragment
 import com.bytedance.ug.sdk.niu.bullet.api.ui.NiuPanelConfig
 import com.bytedance.ug.sdk.niu.bullet.api.utils.BulletLogger
@@ -28,9 +29,9 @@ class NiuBulletPanelHandler(val context: Context?, val isFromLynx: Boolean, val 
     override fun handleSchema(schema: String, bundle: Bundle?): Boolean {
         val model = NiuPanelConfig.convert(schema)
         model.extraBundle = bundle
-        if (NiuSchemaConverter.isNotNullOrEmpty(model.schema)) {
+        if (model.schema.isNotNullOrEmpty()) {
             return showPanel(model) {
-                if (NiuSchemaConverter.isNotNullOrEmpty(it)) {
+                if (it.isNotNullOrEmpty()) {
                     callback?.onSuccess(it)
                 } else {
                     callback?.onFailed()

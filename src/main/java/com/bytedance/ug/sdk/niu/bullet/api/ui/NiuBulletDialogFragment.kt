@@ -245,9 +245,9 @@ class NiuBulletDialogFragment : AppCompatDialogFragment() {
     }
 
     /**
-     * A null manager shows nothing. The commit also tolerates an already-saved state.
+     * The commit tolerates an already-saved state.
      */
-    override fun show(manager: FragmentManager?, tag: String?) {
+    override fun show(manager: FragmentManager, tag: String?) {
         manager?.beginTransaction()?.run {
             add(this@NiuBulletDialogFragment, tag)
             commitAllowingStateLoss()
@@ -344,7 +344,7 @@ class NiuBulletDialogFragment : AppCompatDialogFragment() {
                     //mask、container
                     mContentFrameLayout.addView(
                         NiuCenterSheetLayout.wrap(context, this, NiuCenterSheetConfig(
-                            keyboardStyle = config.keyboardStyle?.let {
+                            keyboardOnStyle = config.keyboardStyle?.let {
                                 // If both keys exist, "top" wins. optInt yields 0 for a value that
                                 // is not a number.
                                 when {
@@ -361,7 +361,7 @@ class NiuBulletDialogFragment : AppCompatDialogFragment() {
                                     }
                                 }
                             } ?: KeyboardStyle(),
-                            style = config.style?.let {
+                            keyboardOffStyle = config.style?.let {
                                 when {
                                     it.has("top") -> KeyboardStyle(
                                         "top",
@@ -376,10 +376,10 @@ class NiuBulletDialogFragment : AppCompatDialogFragment() {
                                     }
                                 }
                             } ?: KeyboardStyle(),
-                            closeByMask = config.closeByMask,
+                            cancelable = config.closeByMask,
                             showClose = config.showClose,
-                            panelWidth = min(config.width , worldWidth),
-                            panelHeight = min(config.height , worldHeight )
+                            width = min(config.width , worldWidth),
+                            height = min(config.height , worldHeight )
                         )) {
                             dismiss()
                         }.also {
@@ -392,16 +392,16 @@ class NiuBulletDialogFragment : AppCompatDialogFragment() {
                     // 先定义父容器 NiuBottomSheetLayout 去承载 mask、container
                     mContentFrameLayout.addView(
                         NiuBottomSheetLayout.wrap(context, this, NiuBottomSheetConfig(
-                            closeByMask = config.closeByMask,
+                            cancelable = config.closeByMask,
                             worldWidth = worldWidth,
                             worldHeight = worldHeight,
-                            topBarRadius = config.touchLimit,
-                            panelWidth = if (config.width > 0) {
+                            touchLimit = config.touchLimit,
+                            peekWidth = if (config.width > 0) {
                                 min(config.width, worldWidth)
                             } else {
                                 worldWidth
                             },
-                            panelHeight = if (config.height > 0) {
+                            peekHeight = if (config.height > 0) {
                                 min(config.height, worldHeight)
                             } else {
                                 worldHeight

@@ -10,7 +10,7 @@ import android.widget.TextView
 
 import com.bytedance.ies.bullet.ui.common.view.AutoRTLImageView
 import com.bytedance.ug.sdk.niu.api.manager.NiuSDKApiManager
-import com.bytedance.ug.sdk.niu.bullet.api.router.NiuSchemaConverter
+import com.bytedance.ug.sdk.niu.bullet.api.router.NiuSchemaConverter.isNotNullOrEmpty
 import com.ss.android.ugc.aweme.bullet_lite.R
 
 class NiuErrorView @JvmOverloads constructor(
@@ -25,7 +25,7 @@ class NiuErrorView @JvmOverloads constructor(
     NiuSDKApiManager.getInstance().bulletNiuConnector?.feNiuDisasterConfig?.let {
       val title = it.get("lynx_error_page_tips")?.asString
       // A missing or empty tip keeps the title from the layout.
-      if (NiuSchemaConverter.isNotNullOrEmpty(title)) {
+      if (title.isNotNullOrEmpty()) {
         findViewById<TextView>(R.id.tv_title).text = title
       }
       val showRetryBtn = it.get("lynx_error_page_show_retry_btn")

@@ -1,0 +1,22 @@
+package com.bytedance.ug.sdk.niu.bullet.api.initialize
+
+import com.bytedance.ies.bullet.core.model.context.ContextProviderFactory
+import com.bytedance.ies.bullet.kit.lynx.ILynxKitDelegatesProvider
+import com.bytedance.ies.bullet.kit.lynx.ILynxKitSettingsProvider
+import com.bytedance.ies.bullet.kit.lynx.export.ILynxRegistryPackageBundle
+
+/**
+ * The niu package for every container: its constants, its delegates, and the niu bridges, which
+ * are registered for each new container with that container's provider factory.
+ */
+class NiuPackageBundle : ILynxRegistryPackageBundle {
+
+    override fun createLynxSettingsProvider(providerFactory: ContextProviderFactory): ILynxKitSettingsProvider {
+        return NiuLynxKitSettingsProvider()
+    }
+
+    override fun createLynxDelegatesProvider(providerFactory: ContextProviderFactory): ILynxKitDelegatesProvider {
+        NiuDefaultBridges.createBridges(providerFactory)
+        return NiuLynxKitDelegatesProvider()
+    }
+}

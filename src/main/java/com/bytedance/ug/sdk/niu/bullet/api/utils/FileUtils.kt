@@ -1,0 +1,34 @@
+package com.bytedance.ug.sdk.niu.bullet.api.utils
+
+import java.io.File
+import java.io.IOException
+
+object FileUtils {
+
+    fun mkDirIfNotExists(dir: File) {
+        if (!dir.exists()) {
+            dir.mkdirs()
+        }
+    }
+
+    fun isFileExists(path: String): Boolean {
+        return File(path).exists()
+    }
+
+    /**
+     * Creates the path as a file (with its parent directories) when isFile is true, otherwise as
+     * a directory. Throws IOException when it cannot be created.
+     */
+    @Throws(IOException::class)
+    fun mkFile(path: String, isFile: Boolean) {
+        val file = File(path)
+        if (isFile) {
+            file.parentFile?.let { mkDirIfNotExists(it) }
+            if (!file.exists() && !file.createNewFile()) {
+                throw IOException("create file failed: $path")
+            }
+        } else if (!file.exists() && !file.mkdirs()) {
+            throw IOException("create dir failed: $path")
+        }
+    }
+}

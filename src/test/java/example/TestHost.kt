@@ -1,0 +1,93 @@
+package example
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import com.bytedance.ies.geckoclient.GeckoClient
+import com.bytedance.ies.ugc.appcontext.AppContextManager
+import com.bytedance.ug.sdk.niu.api.bullet.IBulletNiuConnector
+import com.bytedance.ug.sdk.niu.api.bullet.NiuBulletEnv
+import com.bytedance.ug.sdk.niu.api.bullet.depend.INiuBulletDepend
+import com.bytedance.ug.sdk.niu.api.bullet.depend.INiuCommonDepend
+import com.bytedance.ug.sdk.niu.api.callback.IDialogCallback
+import com.bytedance.ug.sdk.niu.api.manager.NiuSDKApiManager
+import com.bytedance.ug.sdk.niu.bullet.api.resource.NiuGeckoHelper
+import com.bytedance.ug.sdk.niu.bullet.api.ui.NiuAbsBulletContainerActivity
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.ImageTranscoderType
+import com.facebook.imagepipeline.core.MemoryChunkType
+import com.google.gson.JsonObject
+import com.ss.android.ugc.aweme.bullet.INiuBulletService
+import com.ss.android.ugc.aweme.bullet.NiuBulletServiceImpl
+import com.ss.android.ugc.aweme.framework.services.ServiceManager
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** The host's activity: a FragmentActivity with an AppCompat theme, as the popup dialogs need. */
+class HostActivity : FragmentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
+        super.onCreate(savedInstanceState)
+    }
+}
+
+/**
+ * Plays the host app's part: sets the niu env's depend and connector, initializes Fresco, lays
+ * out the offline channels and starts the host activity. The connector's dialog queue shows each
+ * request at once.
+ */
+class TestHost(val app: Application, var settings: JsonObject = JsonObject()) {
+
+    val dialogEvents = ArrayList<String>()
+
+    val activity: HostActivity by lazy { Robolectric.buildActivity(HostActivity::class.java).setup().get() }
+
+    fun install(channels: File? = null): TestHost {
+        AppContextManager.init(app, "test")
+        NiuBulletEnv.depend = object : INiuBulletDepend {
+            override fun provideCommonDepend() = object : INiuCommonDepend {
+                override fun getApplication() = app
+            }
+        }
+        NiuSDKApiManager.getInstance().application = app
+        NiuSDKApiManager.getInstance().bulletNiuConnector = object : IBulletNiuConnector {
+            override fun getGeckoModel() = settings
+
+            override fun enqueueLynxDialog(request: IBulletNiuConnector.ILynxDialogRequest) {
+                request.show(activity, object : IDialogCallback {
+                    override fun onShow() { dialogEvents += "onShow" }
+                    override fun onDismiss() { dialogEvents += "onDismiss" }
+                    override fun onDialogNotShow() { dialogEvents += "onDialogNotShow" }
+                })
+            }
+        }
+        val geckoDir = File(NiuGeckoHelper.geckoResDir)
+        geckoDir.deleteRecursively()
+        geckoDir.mkdirs()
+        channels?.listFiles()?.filter { it.isDirectory }?.forEach { it.copyRecursively(File(geckoDir, it.name), true) }
+        NiuSDKApiManager.getInstance().normalGeckoClient = GeckoClient(geckoDir)
+        ServiceManager.get().registerService(INiuBulletService::class.java, NiuBulletServiceImpl())
+        if (!Fresco.hasBeenInitialized()) {
+            Fresco.initialize(app, ImagePipelineConfig.newBuilder(app)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+                .experiment().setNativeCodeDisabled(true)
+                .build(), null, false)
+        }
+        return this
+    }
+
+    /** Starts the page activity that the last openSchema asked Android for, as Android would. */
+    fun startedPage(): NiuAbsBulletContainerActivity? {
+        val intent: Intent = shadowOf(activity).nextStartedActivity ?: return null
+        return Robolectric.buildActivity(NiuAbsBulletContainerActivity::class.java, intent).setup().get()
+            .also { idle() }
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+}

@@ -1,0 +1,2 @@
+// demo page template
+render("Hello from the demo channel");

@@ -1,0 +1,10 @@
+// Stand-in for the web kit's export types.
+package com.bytedance.ies.bullet.kit.web.export
+
+import com.bytedance.ies.bullet.core.model.context.ContextProviderFactory
+
+open class BaseWebKitSettingsProvider {
+    open fun createOfflineCacheWrapper(providerFactory: ContextProviderFactory): Any? = null
+}
+
+interface IWebGlobalSettingsBundle

@@ -1,0 +1,11 @@
+// Stand-in for the x-element refresh footer: a template engine UI element around FrameLayout.
+package com.bytedance.ies.xelement
+
+import android.content.Context
+import android.widget.FrameLayout
+import com.zenlafen.tasm.behavior.LynxContext
+import com.zenlafen.tasm.behavior.ui.LynxUI
+
+class LynxRefreshFooter(context: LynxContext) : LynxUI<FrameLayout>(context) {
+    override fun createView(context: Context): FrameLayout = FrameLayout(context)
+}

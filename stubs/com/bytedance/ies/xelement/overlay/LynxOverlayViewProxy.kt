@@ -1,0 +1,11 @@
+// Stand-in for the x-element overlay: a template engine UI element around FrameLayout.
+package com.bytedance.ies.xelement.overlay
+
+import android.content.Context
+import android.widget.FrameLayout
+import com.zenlafen.tasm.behavior.LynxContext
+import com.zenlafen.tasm.behavior.ui.LynxUI
+
+class LynxOverlayViewProxy(context: LynxContext) : LynxUI<FrameLayout>(context) {
+    override fun createView(context: Context): FrameLayout = FrameLayout(context)
+}

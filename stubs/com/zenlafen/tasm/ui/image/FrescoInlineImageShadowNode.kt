@@ -1,0 +1,6 @@
+// Stand-in for the template engine's inline image layout node.
+package com.zenlafen.tasm.ui.image
+
+import com.zenlafen.tasm.behavior.shadow.ShadowNode
+
+open class FrescoInlineImageShadowNode : ShadowNode()
