@@ -1,7 +1,6 @@
 package example
 
 import android.view.View
-import android.view.ViewGroup
 import org.robolectric.RuntimeEnvironment
 import com.bytedance.ug.sdk.niu.bullet.api.ui.NiuBulletDialogFragment
 import com.bytedance.ug.sdk.niu.bullet.api.ui.NiuErrorView
@@ -40,18 +39,12 @@ class ExampleHost {
             root != null -> println("opened popup panel: ${NiuBulletDialogFragment::class.java.simpleName} ${host.dialogEvents}")
             else -> println("nothing opened ${host.dialogEvents}")
         }
-        val lynxView = root?.let { find<LynxView>(it) }
-        val errorView = root?.let { find<NiuErrorView>(it) }
+        val lynxView = root?.let { findView(it, LynxView::class.java) }
+        val errorView = root?.let { findView(it, NiuErrorView::class.java) }
         when {
             errorView?.visibility == View.VISIBLE -> println("load failed: the error view is shown")
             lynxView?.templateUrl != null -> println("loaded ${lynxView.templateUrl}")
             else -> println("no page loaded")
         }
-    }
-
-    private inline fun <reified T : View> find(view: View): T? {
-        if (view is T) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find<T>(view.getChildAt(i))?.let { return it }
-        return null
     }
 }

@@ -5,6 +5,8 @@ import android.app.Application
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import com.bytedance.ies.geckoclient.GeckoClient
 import com.bytedance.ies.ugc.appcontext.AppContextManager
@@ -70,7 +72,7 @@ class TestHost(val app: Application, var settings: JsonObject = JsonObject()) {
         geckoDir.deleteRecursively()
         geckoDir.mkdirs()
         channels?.listFiles()?.filter { it.isDirectory }?.forEach { it.copyRecursively(File(geckoDir, it.name), true) }
-        NiuSDKApiManager.getInstance().normalGeckoClient = GeckoClient(geckoDir)
+        NiuSDKApiManager.getInstance().normalGeckoClient = GeckoClient(geckoDir.absolutePath)
         ServiceManager.get().registerService(INiuBulletService::class.java, NiuBulletServiceImpl())
         if (!Fresco.hasBeenInitialized()) {
             Fresco.initialize(app, ImagePipelineConfig.newBuilder(app)
@@ -90,4 +92,11 @@ class TestHost(val app: Application, var settings: JsonObject = JsonObject()) {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The first view of type [cls] in the tree under [view]. */
+fun <T : View> findView(view: View, cls: Class<T>): T? {
+    if (cls.isInstance(view)) return cls.cast(view)
+    if (view is ViewGroup) for (i in 0 until view.childCount) findView(view.getChildAt(i), cls)?.let { return it }
+    return null
 }

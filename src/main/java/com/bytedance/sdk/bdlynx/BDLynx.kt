@@ -32,7 +32,7 @@ object BDLynx {
 
     fun init(application: Application, initBlock: BDLynxDepend.() -> Unit) {
         // The context is set before initBlock runs, so the block can already use it.
-        BDLynxDepend.setContext(application)
+        BDLynxDepend.context = application
         initBlock.invoke(BDLynxDepend)
         LynxEnvironment.init(application)
         // This must run after initBlock, because the block is what sets debuggable.

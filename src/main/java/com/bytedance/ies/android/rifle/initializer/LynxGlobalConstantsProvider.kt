@@ -16,7 +16,7 @@ import com.bytedance.ies.bullet.ui.common.utils.StatusBarUtil
 
 class LynxGlobalConstantsProvider : BaseLynxKitSettingsProvider() {
 
-    companion object
+    companion object {}
 
     /**
      * Returns an empty map when no host context is registered. Otherwise each call builds a fresh

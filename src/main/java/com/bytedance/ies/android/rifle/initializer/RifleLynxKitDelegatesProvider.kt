@@ -116,7 +116,7 @@ class RifleLynxKitDelegatesProvider : ILynxKitDelegatesProvider {
         }
     }
 
-    fun createInstanceLifecycleDelegate(providerFactory: ContextProviderFactory): IKitInstanceApiLifecycleDelegate {
+    override fun createInstanceLifecycleDelegate(providerFactory: ContextProviderFactory): IKitInstanceApiLifecycleDelegate {
         return RifleInstanceLifecycleDelegate(providerFactory)
     }
 
