@@ -1,6 +1,6 @@
 // Stand-in for the template engine's page view: a FrameLayout that keeps its clients, global props,
-// template data and the global events sent to it. Rendering parses nothing; it reports the load of
-// the given bytes to the clients.
+// template data, the page's own behaviours and the global events sent to it. Rendering parses
+// nothing; it reports the load of the given bytes to the clients.
 package com.zenlafen.tasm
 
 import android.content.Context
@@ -22,6 +22,16 @@ open class LynxView(context: Context) : FrameLayout(context) {
     /** The data the last template was rendered with. */
     var templateData: Map<String, Any?>? = null
         private set
+
+    private val behaviorMap = LinkedHashMap<String, com.zenlafen.tasm.behavior.Behavior>()
+
+    /** The page's own behaviours, by name; a later one replaces an earlier one of the same name. */
+    val behaviors: Map<String, com.zenlafen.tasm.behavior.Behavior>
+        get() = behaviorMap
+
+    fun addBehaviors(list: List<com.zenlafen.tasm.behavior.Behavior>?) {
+        list?.forEach { behaviorMap[it.name] = it }
+    }
 
     fun addLynxViewClient(client: LynxViewClient?) {
         if (client != null && client !in clients) clients += client

@@ -37,7 +37,7 @@ class ResourcePipelineInfo(val srcUri: Uri, val factory: ContextProviderFactory?
 class CdnRejectException(val httpStatus: Int, val errorCode: Int, msg: String) : Exception(msg)
 
 /** local_file://absolute/<path> */
-fun makeAbsoluteUri(path: String): Uri = Uri.Builder().scheme("local_file").authority("absolute").path(path).build()
+fun makeAbsoluteUri(path: String): Uri = Uri.Builder().scheme("local_file").authority("absolute").path("/$path").build()
 
 /** local_file://relative/<path> */
 fun makeRelativeUri(path: String): Uri = Uri.Builder().scheme("local_file").authority("relative").path(path).build()

@@ -11,4 +11,7 @@ class LynxTextShadowNode : ShadowNode() {
     fun setAdapterProvider(provider: (Context) -> ILynxEmojiAdapter?) {
         adapterProvider = provider
     }
+
+    /** The emoji source the provider gives for [context], as the node asks for it when laying out. */
+    fun getEmojiAdapter(context: Context): ILynxEmojiAdapter? = adapterProvider?.invoke(context)
 }

@@ -1,18 +1,14 @@
-// Stand-in for the entry of the SDK that loads this plug-in: opens one of its own schemas through the
-// plug-in service the host registered with the app's service manager.
+// Stand-in for the entry of the SDK that loads this plug-in: opens one of its own schemas by handing it
+// to this plug-in's service.
 package com.bytedance.ug.sdk.niu.api
 
 import android.content.Context
-import com.ss.android.ugc.aweme.bullet.INiuBulletService
-import com.ss.android.ugc.aweme.framework.services.ServiceManager
+import com.ss.android.ugc.aweme.bullet.NiuBulletServiceImpl
 
 object NiuSDK {
-    /**
-     * Hands [schema] to the registered [INiuBulletService]; false when none is registered.
-     */
+    /** Opens [schema] through the plug-in's service; true when it opened. */
     @JvmStatic
     fun openSchema(context: Context, schema: String): Boolean {
-        val service = ServiceManager.get().getService(INiuBulletService::class.java) as INiuBulletService?
-        return service?.openSchema(context, schema) ?: false
+        return NiuBulletServiceImpl().openSchema(context, schema)
     }
 }

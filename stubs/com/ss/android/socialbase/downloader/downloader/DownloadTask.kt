@@ -1,5 +1,7 @@
 // Stand-in for the downloader's task: a real HTTP GET (HttpURLConnection) on a background thread into
 // savePath/name, written through a temporary file, with listener callbacks posted on the main thread.
+// A file already in place is reused (success by cache) unless expiredRedownload is on and its Expires
+// time, as sent with the download that made it, has passed.
 package com.ss.android.socialbase.downloader.downloader
 
 import android.os.Handler
@@ -20,6 +22,7 @@ class DownloadTask internal constructor() {
     private var savePath: String? = null
     private var addListenerToSameTask = false
     private var retryCount = 0
+    private var expiredRedownload = false
     private val listeners = mutableListOf<AbsDownloadListener>()
 
     fun url(url: String) = apply { this.url = url }
@@ -37,8 +40,8 @@ class DownloadTask internal constructor() {
     /** How often a failed connection or transfer is tried again. */
     fun retryCount(count: Int) = apply { retryCount = count }
 
-    /** Accepted for the call form; every download goes to the network. */
-    fun expiredRedownload(redownload: Boolean) = apply { }
+    /** Download again a file in place whose Expires time has passed. */
+    fun expiredRedownload(redownload: Boolean) = apply { expiredRedownload = redownload }
 
     fun addDownloadListener(id: Int, listener: AbsDownloadListener, type: ListenerType, flag: Boolean) = apply {
         listeners.add(listener)
@@ -69,6 +72,12 @@ class DownloadTask internal constructor() {
 
     /** Null on success, else the failure. */
     private fun fetch(info: DownloadInfo, target: File): BaseException? {
+        val expires = synchronized(expiries) { expiries[target.path] } ?: 0L
+        if (target.isFile && !(expiredRedownload && expires in 1 until System.currentTimeMillis())) {
+            info.isSuccessByCache = true
+            info.targetFilePath = target.path
+            return null
+        }
         var last: IOException? = null
         for (attempt in 0..retryCount) {
             try {
@@ -88,6 +97,7 @@ class DownloadTask internal constructor() {
                     if (target.exists()) target.delete()
                     if (!temp.renameTo(target)) throw IOException("cannot move ${temp.path} to ${target.path}")
                     info.targetFilePath = target.path
+                    synchronized(expiries) { expiries[target.path] = info.cacheExpiredTime }
                     return null
                 } finally {
                     conn.disconnect()
@@ -103,5 +113,7 @@ class DownloadTask internal constructor() {
         const val TIMEOUT_MS = 15_000
         /** Listeners of the downloads in progress, by id. */
         val running = HashMap<Int, MutableList<AbsDownloadListener>>()
+        /** Expires time (ms, 0 when none) of each file downloaded, by path. */
+        val expiries = HashMap<String, Long>()
     }
 }

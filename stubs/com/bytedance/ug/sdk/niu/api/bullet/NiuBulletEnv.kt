@@ -26,17 +26,11 @@ object NiuBulletEnv {
     @JvmStatic
     fun getApplication(): Application? = depend?.provideCommonDepend()?.application
 
-    /** Screen width in px as the common depend reports it for the application. */
+    /** Screen width in dp from the application's display metrics (the panel config makes it px). */
     @JvmStatic
-    fun getScreenWidth(): Int? {
-        val app = getApplication() ?: return null
-        return depend?.provideCommonDepend()?.getScreenWidth(app)
-    }
+    fun getScreenWidth(): Int? = getApplication()?.resources?.displayMetrics?.let { (it.widthPixels / it.density).toInt() }
 
-    /** Screen height in px as the common depend reports it for the application. */
+    /** Screen height in dp from the application's display metrics. */
     @JvmStatic
-    fun getScreenHeight(): Int? {
-        val app = getApplication() ?: return null
-        return depend?.provideCommonDepend()?.getScreenHeight(app)
-    }
+    fun getScreenHeight(): Int? = getApplication()?.resources?.displayMetrics?.let { (it.heightPixels / it.density).toInt() }
 }

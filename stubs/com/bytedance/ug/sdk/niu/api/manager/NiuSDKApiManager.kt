@@ -12,8 +12,7 @@ import android.net.Uri
 import android.util.Log
 import com.bytedance.ies.geckoclient.GeckoClient
 import com.bytedance.ug.sdk.niu.api.bullet.IBulletNiuConnector
-import com.ss.android.ugc.aweme.bullet.INiuBulletService
-import com.ss.android.ugc.aweme.framework.services.ServiceManager
+import com.ss.android.ugc.aweme.bullet.NiuBulletServiceImpl
 
 class NiuSDKApiManager private constructor() {
 
@@ -67,11 +66,8 @@ class NiuSDKApiManager private constructor() {
     /** A schema of this SDK: its host is the SDK's authority. */
     fun isNiuSDKSchema(schema: String): Boolean = Uri.parse(schema).host == NIU_AUTHORITY
 
-    /** A schema the plug-in service registered with the service manager says it opens. */
-    fun isSelfSchema(schema: String): Boolean {
-        val service = ServiceManager.get().getService(INiuBulletService::class.java) as INiuBulletService?
-        return service?.isNiuBulletSchema(schema) == true
-    }
+    /** A schema this plug-in's service says it opens. */
+    fun isSelfSchema(schema: String): Boolean = NiuBulletServiceImpl().isNiuBulletSchema(schema)
 
     /** Lets the host open a schema it owns, as a VIEW intent (the way Android apps open deep links). */
     fun openHostSchema(context: Context, schema: String) {

@@ -29,6 +29,7 @@ import com.zenlafen.tasm.LynxError
 import com.zenlafen.tasm.LynxPerfMetric
 import com.zenlafen.tasm.LynxView
 import com.zenlafen.tasm.LynxViewClient
+import com.zenlafen.tasm.behavior.Behavior
 import com.zenlafen.tasm.behavior.ImageInterceptor
 import com.zenlafen.tasm.navigator.LynxRoute
 import com.zenlafen.tasm.navigator.LynxViewCreationListener
@@ -52,8 +53,8 @@ class BridgeHost(
 
     /**
      * Built once when the host is constructed, so delegates registered later are not picked up.
-     * The context delegate comes before the default client delegate, and this order is the order
-     * in which image loading tries them.
+     * The context delegate comes before the default client delegate, then the packages' client
+     * delegates, and this order is the order in which image loading tries them.
      */
     private val delegates = mutableListOf<ILynxClientDelegate>().apply {
         context?.delegate<ILynxClientDelegate>()?.let {
@@ -62,6 +63,8 @@ class BridgeHost(
         context?.findService<ILynxKitDefaultClientDelegate>("")?.let {
             this += it
         }
+        kitPackageRegistryBundle.delegatesProviders.filterIsInstance<ILynxKitDelegatesProvider>()
+            .forEach { p -> p.createClientDelegate(providerFactory)?.let { this += it } }
     }
 
     private val isComponentMode: Boolean
@@ -84,7 +87,10 @@ class BridgeHost(
 
     override var templateFilePath: String? = null
 
-    /** The URI the template was read from; image paths resolve against it. */
+    /**
+     * The URI the template was read from (the file on disk, or the CDN URL for "surl"); image
+     * paths resolve against it.
+     */
     private var templateUri: Uri? = null
 
     /** The container's reject for the current load. */
@@ -140,7 +146,8 @@ class BridgeHost(
                 monitorSession?.reportLoadJs(0, templateLoadFrom, SystemClock.elapsedRealtime() - start)
                 RenderTemplateAction(paramsBundle, uri.toString(), LynxRoute(uri.toString(), routeData),
                     LynxViewCreationListener { view ->
-                        if (view != null) resolve(lynxContainer) else reject(IllegalStateException("no engine view for $uri"))
+                        // A fatal render error has already failed the load through postReflow.
+                        if (view == null) reject(IllegalStateException("no engine view for $uri")) else if (loadReject != null) resolve(lynxContainer)
                     }).invoke(LynxLoadResult(lynxContainer, data))
             }
 
@@ -170,7 +177,7 @@ class BridgeHost(
                     loader.shouldLoadResourceByMetaStream(source, { streamUri, meta ->
                         templateLoadFrom = from
                         templateFilePath = streamUri?.path
-                        templateUri = source
+                        templateUri = streamUri?.takeIf { from != "surl" } ?: source
                         resolve(meta)
                     }, reject)
                 }
@@ -181,11 +188,15 @@ class BridgeHost(
 
     override fun createLynxView(bundle: LynxKitParamsBundle, view: BDLynxView): LynxView? = view.lynxView.apply {
         addLynxViewClient(LynxClientProxy(providerFactory.provideInstance(LynxViewClient::class.java), templateUri))
+        kitPackageRegistryBundle.delegatesProviders.filterIsInstance<ILynxKitDelegatesProvider>().forEach { p ->
+            addBehaviors(p.createLynxBehaviorBundle(providerFactory)?.createBehaviors()?.filterIsInstance<Behavior>())
+        }
         providerFactory.registerHolder(LynxView::class.java, this)
     }
 
     override fun postReflow(e: Throwable) {
         loadReject?.invoke(e)
+        loadReject = null
     }
 
     override fun onEvent(event: IEvent) {

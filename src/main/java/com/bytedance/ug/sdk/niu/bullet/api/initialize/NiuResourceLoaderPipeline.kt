@@ -122,7 +122,7 @@ public class NiuResourceLoaderPipeline : IResourceLoaderPipeline {
                     try {
                         val result =
                             getResourceLoader(input)?.shouldLoadResourceByMetaStreamSync(
-                                makeAbsoluteUri("${NiuGeckoHelper.buildInBaseDir}/$channel/$bundlePath")
+                                input.srcUri.buildUpon().scheme("assets").authority("").path("/$channel/$bundlePath").build()
                             )
                         if (result == null) {
                             reject(FileNotFoundException("resource not found with builtin"))
@@ -134,7 +134,7 @@ public class NiuResourceLoaderPipeline : IResourceLoaderPipeline {
                                 streamMeta?.stream?.close()
                             }
                             val path = streamMeta?.streamPathUri?.path ?: ""
-                            // Drops the first character, e.g. "/dir/a.js" becomes "dir/a.js". An
+                            // Drops the first character, e.g. "//dir/a.js" becomes "/dir/a.js". An
                             // empty path leaves filePath as "".
                             input.filePath = if (path.isNotNullOrEmpty()) {
                                 path.substring(1, path.length)

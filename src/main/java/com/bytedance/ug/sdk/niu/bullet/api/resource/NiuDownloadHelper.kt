@@ -52,10 +52,9 @@ object NiuDownloadHelper {
         }
         // 进行下载
         val downloadListener = object : AbsDownloadListener() {
-            // The listener holds only weak references to the callbacks. If the caller's lambdas
-            // are collected before the download ends, neither resolve nor reject fires.
-            val resolveRef = WeakReference(resolve)
-            val rejectRef = WeakReference(reject)
+            // The listener holds the callbacks until the download ends.
+            val resolveRef = resolve
+            val rejectRef = reject
 
             override fun onSuccessed(entity: DownloadInfo?) {
                 BulletLogger.d(
@@ -65,18 +64,18 @@ object NiuDownloadHelper {
                             "isCache:${entity?.isSuccessByCache}"
                 )
                 if (entity == null) {
-                    rejectRef.get()?.invoke(Throwable("entity is null"))
+                    rejectRef.invoke(Throwable("entity is null"))
                     return
                 }
                 //判断下载结果的文件路径
                 if (entity.targetFilePath == null) {
-                    rejectRef.get()?.invoke(Throwable("file is null"))
+                    rejectRef.invoke(Throwable("file is null"))
                     return
                 }
                 // Success is judged by the file computed above, not by entity.targetFilePath. So
                 // name and savePath below must keep matching targetFile.
                 if (targetFile.exists()) {
-                    resolveRef.get()?.run {
+                    resolveRef.run {
                         val uri = Uri.parse(url)
                         val metaData = ResourceMetaData(uri).apply {
                             metaInfo =
@@ -89,7 +88,7 @@ object NiuDownloadHelper {
                     }
                     BulletLogger.d("use cdn success")
                 } else {
-                    rejectRef.get()?.run {
+                    rejectRef.run {
                         invoke(Throwable("${targetFile.path} not found"))
                     }
                 }
@@ -98,7 +97,7 @@ object NiuDownloadHelper {
 
             override fun onFailed(entity: DownloadInfo?, e: BaseException?) {
                 // A missing HTTP status or error code is reported as 0.
-                rejectRef.get()?.invoke(
+                rejectRef.invoke(
                     CdnRejectException(
                         entity?.httpStatusCode ?: 0, e?.errorCode ?: 0, "download failed, ${e?.message}"
                     )

@@ -278,10 +278,10 @@ class NiuBulletDialogFragment : AppCompatDialogFragment() {
     }
 
     private fun handleOffLastLogic() {
-        // Only triggerOrigin 1 resumes the previous panel when this one is destroyed.
+        // triggerOrigin 1 and 3 resume the previous panel when this one is destroyed.
         when(config.triggerOrigin) {
             //恢复上个界面
-            1 -> {
+            1, 3 -> {
                 trackBulletUIDialog(config.lastContainerID)?.resumeWhenBack()
             }
         }
@@ -308,6 +308,11 @@ class NiuBulletDialogFragment : AppCompatDialogFragment() {
         // once and cleared.
         mHideCB = hideCB
         triggerOriginController?.hideAndWaitResume()
+        // The centred sheet hides at once and reports nothing, so the callback runs here.
+        if (triggerOriginController is NiuCenterSheetLayout) {
+            mHideCB?.invoke()
+            mHideCB = null
+        }
     }
 
     private fun configKeyboard() {
