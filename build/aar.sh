@@ -20,13 +20,18 @@ for dir in "$target"/aar/*/; do
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
-assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+# The app's assets and the tests' assets, merged: the resource apk serves only the tests.
+rm -rf "$target/merged-assets"; mkdir -p "$target/merged-assets"
+for dir in "$base/src/main/assets" "$base/src/test/assets"; do
+  if [ -d "$dir" ]; then cp -r "$dir"/. "$target/merged-assets"; fi
+done
+assets=(-A "$target/merged-assets")
 aapt package -f -m --auto-add-overlay --non-constant-id ${extra:+--extra-packages "$extra"} \
   -M "$base/src/main/AndroidManifest.xml" "${args[@]}" "${assets[@]}" -I "$framework" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
-android_merged_assets=$base/src/main/assets
+android_merged_assets=$target/merged-assets
 android_resource_apk=$target/resources.ap_
 android_custom_package=com.ss.android.ugc.aweme.bullet_lite
 PROPS

@@ -859,8 +859,16 @@ public class KeyframeManager {
       sendAnimationEvent(ui, EVENT_END);
 
       // Without forward fill, the view returns to its pre-animation values when the animation
-      // ends.
+      // ends. A second animator still running (the background drawable's) is ended first, so its
+      // last frame does not land after the restore.
       if (!manager.isFillModeForwards()) {
+        if (manager.mAnimators != null) {
+          for (ObjectAnimator other : manager.mAnimators) {
+            if (other.isRunning()) {
+              other.end();
+            }
+          }
+        }
         manager.setOrigin();
       }
       LynxAnimationBridge.onAnimationEnd(manager.mInfo.getName());
@@ -916,8 +924,10 @@ public class KeyframeManager {
     // Reset keyframe info.
     mKeyframesMap = ui.getKeyframes(mInfo.getName());
 
-    // Pause and resume act on the existing animators and need no rebuild.
+    // Pause and resume act on the existing animators and need no rebuild; the new play state is
+    // recorded, so switching back is seen as a change.
     if (isOnlyChangePlayState()) {
+      mLastInfo = new AnimationInfo(mInfo);
       return;
     }
 

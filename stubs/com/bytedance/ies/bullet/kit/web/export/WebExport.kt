@@ -8,3 +8,8 @@ open class BaseWebKitSettingsProvider {
 }
 
 interface IWebGlobalSettingsBundle
+
+/** A package's web kit providers (the web counterpart of ILynxRegistryPackageBundle). */
+interface IWebRegistryPackageBundle {
+    fun createWebSettingsProvider(providerFactory: ContextProviderFactory): BaseWebKitSettingsProvider
+}

@@ -84,7 +84,10 @@ class RifleProvidersTest {
 
     @Test
     fun initializerStartsTheEngineWithUnwrappedPiecesAndDropsWrongTypes() {
-        LynxEnv::class.java.getDeclaredField("inited").apply { isAccessible = true }.setBoolean(LynxEnv.inst(), false)
+        // The engine environment starts once per process: let it start here, then put its state back.
+        val inited = LynxEnv::class.java.getDeclaredField("inited").apply { isAccessible = true }
+        val wasInited = inited.getBoolean(LynxEnv.inst())
+        inited.setBoolean(LynxEnv.inst(), false)
         ShadowLog.clear()
         val loaded = ArrayList<String>()
         val loader = object : NativeLibraryLoaderWrapper, INativeLibraryLoader {
@@ -104,6 +107,7 @@ class RifleProvidersTest {
         assertTrue(LynxEnv.inst().isDevtoolDebugEnabled())
         assertEquals(String::class.java, LynxEnv.inst().modules["mod"])
         assertTrue(ShadowLog.getLogsForTag("LynxInitializer").any { it.msg.contains("IDynamicHandler") })
+        inited.setBoolean(LynxEnv.inst(), wasInited)
     }
 
     @Test

@@ -26,7 +26,7 @@ class LynxMonitorSessionTest {
     private fun detachTrigger(s: LynxMonitorSession): String {
         reporter.events.clear()
         s.onViewDetachedFromWindow(null)
-        return reporter.waitFor("on_view_detach").single().getJSONObject("category").getString("final_trigger")
+        return reporter.waitFor("on_view_detach").last { it.getString("trigger") == "on_view_detach" }.getJSONObject("category").getString("final_trigger")
     }
 
     @Test

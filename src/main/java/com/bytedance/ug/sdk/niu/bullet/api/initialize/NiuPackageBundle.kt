@@ -4,12 +4,13 @@ import com.bytedance.ies.bullet.core.model.context.ContextProviderFactory
 import com.bytedance.ies.bullet.kit.lynx.ILynxKitDelegatesProvider
 import com.bytedance.ies.bullet.kit.lynx.ILynxKitSettingsProvider
 import com.bytedance.ies.bullet.kit.lynx.export.ILynxRegistryPackageBundle
+import com.bytedance.ies.bullet.kit.web.export.IWebRegistryPackageBundle
 
 /**
- * The niu package for every container: its constants, its delegates, and the niu bridges, which
+ * The niu package for every container: its constants, its delegates, its web settings, and the niu bridges, which
  * are registered for each new container with that container's provider factory.
  */
-class NiuPackageBundle : ILynxRegistryPackageBundle {
+class NiuPackageBundle : ILynxRegistryPackageBundle, IWebRegistryPackageBundle {
 
     override fun createLynxSettingsProvider(providerFactory: ContextProviderFactory): ILynxKitSettingsProvider {
         return NiuLynxKitSettingsProvider()
@@ -19,4 +20,6 @@ class NiuPackageBundle : ILynxRegistryPackageBundle {
         NiuDefaultBridges.createBridges(providerFactory)
         return NiuLynxKitDelegatesProvider()
     }
+
+    override fun createWebSettingsProvider(providerFactory: ContextProviderFactory) = NiuWebKitSettingsProvider(providerFactory)
 }

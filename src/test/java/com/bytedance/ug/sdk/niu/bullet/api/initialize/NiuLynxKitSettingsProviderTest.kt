@@ -49,8 +49,13 @@ class NiuLynxKitSettingsProviderTest {
         api.devicePerf = "high"
         assertEquals("high", constants()["devicePerf"])
         // Without a common depend, no screen, app info or status bar keys.
+        val depend = NiuBulletEnv.depend
         NiuBulletEnv.depend = null
-        val bare = constants(ContextProviderFactory().apply { registerHolder(Context::class.java, app) })
+        val bare = try {
+            constants(ContextProviderFactory().apply { registerHolder(Context::class.java, app) })
+        } finally {
+            NiuBulletEnv.depend = depend
+        }
         assertFalse(bare.containsKey("screenWidth") || bare.containsKey("statusBarHeight") || bare.containsKey("aid"))
         assertEquals("android", bare["os"])
     }
