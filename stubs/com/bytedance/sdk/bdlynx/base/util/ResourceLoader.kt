@@ -10,14 +10,15 @@ import java.io.InputStream
 import java.net.URL
 
 object ResourceLoader {
+    /** The bytes at [url], or null for a missing file or an unknown scheme; a failed read throws. */
     fun load(context: Context, url: String): TemplateFetcher? {
         val uri = Uri.parse(url)
-        val open: () -> InputStream? = when (uri.scheme) {
-            "asset", "assets" -> { { context.assets.open("${uri.host.orEmpty()}${uri.path.orEmpty()}".trimStart('/')) } }
-            "http", "https" -> { { URL(url).openStream() } }
-            "file", null -> File(uri.path ?: url).takeIf { it.isFile }?.let { f -> { f.inputStream() } } ?: return null
+        val stream: InputStream = when (uri.scheme) {
+            "asset", "assets" -> context.assets.open("${uri.host.orEmpty()}${uri.path.orEmpty()}".trimStart('/'))
+            "http", "https" -> URL(url).openStream()
+            "file", null -> File(uri.path ?: url).takeIf { it.isFile }?.inputStream() ?: return null
             else -> return null
         }
-        return TemplateFetcher(open)
+        return TemplateFetcher(stream.use { it.readBytes() })
     }
 }

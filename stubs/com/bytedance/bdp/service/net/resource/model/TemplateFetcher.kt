@@ -1,8 +1,9 @@
-// Stand-in for the app framework's fetched template: opens its stream on demand.
+// Stand-in for the app framework's fetched template: the fetched bytes as a stream.
 package com.bytedance.bdp.service.net.resource.model
 
+import java.io.ByteArrayInputStream
 import java.io.InputStream
 
-class TemplateFetcher(private val open: () -> InputStream?) {
-    fun inputStream(): InputStream? = open()
+class TemplateFetcher(private val data: ByteArray) {
+    fun inputStream(): InputStream? = ByteArrayInputStream(data)
 }
