@@ -6,13 +6,11 @@ import com.bytedance.ies.bullet.core.distribution.IResourceLoader
 import com.bytedance.ies.bullet.core.distribution.IResourceLoaderPipeline
 import com.bytedance.ies.bullet.core.distribution.ResourcePipelineInfo
 import com.bytedance.ies.bullet.core.distribution.ResourceType
-import com.bytedance.ies.bullet.core.distribution.makeAbsoluteUri
 import com.bytedance.ies.bullet.core.distribution.makeRelativeUri
 import com.bytedance.ies.bullet.core.model.context.ContextProviderFactory
 import com.bytedance.ies.bullet.core.model.pipeline.FallbackPipeline
 import com.bytedance.ies.bullet.core.model.pipeline.IProcessor
 import com.bytedance.ug.sdk.niu.api.bullet.NiuBulletEnv
-import com.bytedance.ug.sdk.niu.bullet.api.resource.NiuGeckoHelper
 import com.bytedance.ug.sdk.niu.bullet.api.router.NiuSchemaConverter.isNotNullOrEmpty
 import com.bytedance.ug.sdk.niu.bullet.api.router.NiuSchemaConverter.parseChannelBundlePath
 import java.io.FileNotFoundException

@@ -16,7 +16,6 @@ import com.ss.android.socialbase.downloader.exception.BaseException
 import com.ss.android.socialbase.downloader.model.DownloadInfo
 import java.io.File
 import java.io.IOException
-import java.lang.ref.WeakReference
 
 object NiuDownloadHelper {
 
