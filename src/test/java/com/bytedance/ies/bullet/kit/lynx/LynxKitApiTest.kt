@@ -7,6 +7,7 @@ import com.bytedance.ies.bullet.core.kit.BulletKitType
 import com.bytedance.ies.bullet.core.kit.KitNotMatchException
 import com.bytedance.ies.bullet.core.kit.KitProcessUnit
 import com.bytedance.ies.bullet.core.kit.SessionInfo
+import com.bytedance.ies.bullet.core.loader.IBulletNativeLibraryLoader
 import com.bytedance.ies.bullet.core.model.context.ContextProviderFactory
 import com.bytedance.ies.bullet.kit.lynx.cache.ScriptCacheHolder
 import com.bytedance.ies.bullet.kit.lynx.initializer.LynxInitializerHolder
@@ -72,6 +73,8 @@ class LynxKitApiTest {
     @Test
     fun startGoesThroughTheHostInitializerOrTheConfigurerOncePerProcess() {
         val hostCalls = mutableListOf<List<*>?>()
+        val pieces = mutableListOf<Any?>()
+        val loaded = mutableListOf<String>()
         val hostInitializer = object : ILynxInitializer {
             override fun initialize(
                 application: Application, libraryLoader: com.bytedance.ug.sdk.niu.api.bullet.adapter.NativeLibraryLoaderWrapper?,
@@ -81,6 +84,8 @@ class LynxKitApiTest {
                 backgroundImageLoader: com.bytedance.ug.sdk.niu.api.bullet.adapter.BackgroundImageLoaderWrapper?, enableLynxDebug: Boolean
             ) {
                 hostCalls += behaviorBundle?.createBehaviors()
+                pieces.addAll(listOf(libraryLoader?.get(), templateProvider?.get(), backgroundImageLoader?.get()))
+                (libraryLoader?.get() as com.zenlafen.tasm.INativeLibraryLoader).loadLibrary("lynx")
             }
         }
         var withInitializer = true
@@ -90,7 +95,11 @@ class LynxKitApiTest {
                 override fun getLynxInitializer() = hostInitializer.takeIf { withInitializer }
             }
         }
-        val f = factory()
+        val f = factory().apply {
+            registerHolder(IBulletNativeLibraryLoader::class.java, object : IBulletNativeLibraryLoader {
+                override fun loadLibrary(libName: String) { loaded += libName }
+            })
+        }
         fun start() = LynxKitApi().apply {
             onInitialized(NiuGlobalSettingsBundle().createLynxGlobalSettingsProvider(f), f)
             ensureKitInitialized()
@@ -100,6 +109,8 @@ class LynxKitApiTest {
         assertTrue(start().hasLynxInited)
         start()
         assertEquals(1, hostCalls.size)
+        assertEquals(3, pieces.filterNotNull().size)
+        assertEquals(listOf("lynx"), loaded)
         assertTrue(hostCalls[0]!!.map { (it as com.zenlafen.tasm.behavior.Behavior).name }.containsAll(listOf("image", "x-text")))
 
         // Without a host initializer, LynxDependConfigurer sets up, deferring to a held initializer.

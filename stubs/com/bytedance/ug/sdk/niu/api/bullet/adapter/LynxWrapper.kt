@@ -1,15 +1,15 @@
 // Stand-in for the SDK's engine-object wrappers: each hands out the wrapped engine object untyped, so
-// the SDK side needs no engine classes.
+// the SDK side needs no engine classes. The named wrappers are the same type as LynxWrapper.
 package com.bytedance.ug.sdk.niu.api.bullet.adapter
 
 interface LynxWrapper {
     fun get(): Any?
 }
 
-interface NativeLibraryLoaderWrapper : LynxWrapper
+typealias NativeLibraryLoaderWrapper = LynxWrapper
 
-interface AbsTemplateProviderWrapper : LynxWrapper
+typealias AbsTemplateProviderWrapper = LynxWrapper
 
-interface DynamicHandlerWrapper : LynxWrapper
+typealias DynamicHandlerWrapper = LynxWrapper
 
-interface BackgroundImageLoaderWrapper : LynxWrapper
+typealias BackgroundImageLoaderWrapper = LynxWrapper
