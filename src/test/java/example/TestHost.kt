@@ -8,6 +8,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
+import com.bytedance.ies.bullet.core.kit.IKitInstanceApi
+import com.bytedance.ies.bullet.core.kit.bridge.IBridgeRegistry
+import com.bytedance.ies.bullet.kit.lynx.BridgeHost
+import com.bytedance.ies.bullet.ui.common.kit.KitContainerApi
 import com.bytedance.ies.geckoclient.GeckoClient
 import com.bytedance.ies.ugc.appcontext.AppContextManager
 import com.bytedance.ug.sdk.niu.api.bullet.IBulletNiuConnector
@@ -16,8 +20,10 @@ import com.bytedance.ug.sdk.niu.api.bullet.depend.INiuBulletDepend
 import com.bytedance.ug.sdk.niu.api.bullet.depend.INiuCommonDepend
 import com.bytedance.ug.sdk.niu.api.callback.IDialogCallback
 import com.bytedance.ug.sdk.niu.api.manager.NiuSDKApiManager
+import com.bytedance.ug.sdk.niu.bullet.api.NiuBulletBase
 import com.bytedance.ug.sdk.niu.bullet.api.resource.NiuGeckoHelper
 import com.bytedance.ug.sdk.niu.bullet.api.ui.NiuAbsBulletContainerActivity
+import com.bytedance.ug.sdk.niu.bullet.api.ui.NiuBulletDialogFragment
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.facebook.imagepipeline.core.ImageTranscoderType
@@ -93,6 +99,15 @@ class TestHost(val app: Application, var settings: JsonObject = JsonObject()) {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 }
+
+/** The bridges of the page, through which its template calls them by name. */
+val NiuAbsBulletContainerActivity.bridges: IBridgeRegistry
+    get() = (contextProviderFactory!!.provideInstance(IKitInstanceApi::class.java) as BridgeHost).bridgeRegistry
+
+/** The bridges of the panel, through which its template calls them by name. */
+val NiuBulletDialogFragment.bridges: IBridgeRegistry
+    get() = ((NiuBulletBase.coreProvider.provideBulletCore().getBySessionId(containerID()) as KitContainerApi).instance as BridgeHost)
+        .bridgeRegistry
 
 /** The first view of type [cls] in the tree under [view]. */
 fun <T : View> findView(view: View, cls: Class<T>): T? {

@@ -7,7 +7,6 @@ object XBridge {
     const val DEFAULT_BID = "DEFAULT"
 
     private val methods = mutableMapOf<String, MutableList<Class<out XBridgeMethod>>>()
-    private val providerFactories = mutableMapOf<String, XContextProviderFactory>()
 
     @Synchronized
     fun registerMethod(clazz: Class<out XBridgeMethod>, bid: String = DEFAULT_BID) {
@@ -17,15 +16,6 @@ object XBridge {
 
     @Synchronized
     fun getMethodList(bid: String = DEFAULT_BID): List<Class<out XBridgeMethod>> = methods[bid]?.toList() ?: emptyList()
-
-    /** The context that calls under [bid] get when the caller gives none. */
-    @Synchronized
-    fun setContextProviderFactory(bid: String, factory: XContextProviderFactory) {
-        providerFactories[bid] = factory
-    }
-
-    @Synchronized
-    fun getContextProviderFactory(bid: String): XContextProviderFactory? = providerFactories[bid]
 
     /**
      * Calls the method registered under [bid] whose `name` is [name]: a new instance gets
@@ -38,7 +28,7 @@ object XBridge {
         callback: XBridgeMethod.Callback,
         bid: String = DEFAULT_BID,
         type: XBridgePlatformType = XBridgePlatformType.LYNX,
-        contextProviderFactory: XContextProviderFactory? = getContextProviderFactory(bid)
+        contextProviderFactory: XContextProviderFactory? = null
     ): Boolean {
         val method = getMethodList(bid).asSequence()
             .map { it.getDeclaredConstructor().newInstance() }

@@ -9,6 +9,7 @@ import android.net.Uri
 import com.bytedance.ies.bullet.core.Experiments
 import com.bytedance.ies.bullet.core.IBulletCore
 import com.bytedance.ies.bullet.core.IKitPackageRegistryBundle
+import com.bytedance.ies.bullet.core.IPackageBundle
 import com.bytedance.ies.bullet.core.common.AppInfo
 import com.bytedance.ies.bullet.core.debug.DebugConfiguration
 import com.bytedance.ies.bullet.core.distribution.IResourceLoader
@@ -84,18 +85,20 @@ class BulletBase private constructor(
 
     /**
      * Makes a kit instance with a new session id. The kit gets the settings and delegates
-     * providers of every registered package bundle it accepts; the returned lifecycle delegates
-     * come from those delegates providers.
+     * providers and the bridges of every registered package bundle it accepts; the returned
+     * lifecycle delegates come from those delegates providers.
      */
     internal fun createInstance(
         api: IKitApi<IKitInstanceApi, Any>,
         factory: ContextProviderFactory,
         activityWrapper: BulletActivityWrapper?
     ): Pair<IKitInstanceApi, List<IKitInstanceApiLifecycleDelegate>> {
-        val packages = packageBundles.mapNotNull { api.convertToPackageProviderFactory(it) }
+        val accepted = packageBundles.filter { api.convertToPackageProviderFactory(it) != null }
+        val packages = accepted.mapNotNull { api.convertToPackageProviderFactory(it) }
         val registry = object : IKitPackageRegistryBundle {
             override val settingsProviders = packages.map { it.createSettingsProvider(factory) }
             override val delegatesProviders = packages.map { it.createDelegatesProvider(factory) }
+            override val bridges = accepted.filterIsInstance<IPackageBundle>().flatMap { it.createBridges(factory) }
         }
         val session = SessionInfo(UUID.randomUUID().toString())
         val instance = api.provideInstanceApi(session, listOf("default"), registry, factory)

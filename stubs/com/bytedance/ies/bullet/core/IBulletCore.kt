@@ -4,6 +4,8 @@ package com.bytedance.ies.bullet.core
 import com.bytedance.ies.bullet.core.kit.BulletKitType
 import com.bytedance.ies.bullet.core.kit.IKitApi
 import com.bytedance.ies.bullet.core.kit.IKitInstanceApi
+import com.bytedance.ies.bullet.core.kit.bridge.IBridgeMethod
+import com.bytedance.ies.bullet.core.model.context.ContextProviderFactory
 
 interface IBulletCore {
     fun findKitApi(type: BulletKitType): IKitApi<*, *>?
@@ -22,4 +24,13 @@ interface IBulletCore {
 interface IKitPackageRegistryBundle {
     val settingsProviders: List<Any?>
     val delegatesProviders: List<Any?>
+
+    /** The bridges of the package bundles, made for the new instance's container. */
+    val bridges: List<IBridgeMethod>
+        get() = emptyList()
+}
+
+/** A package bundle a host registers; the container asks it for each new container's bridges. */
+interface IPackageBundle {
+    fun createBridges(providerFactory: ContextProviderFactory): List<IBridgeMethod> = emptyList()
 }

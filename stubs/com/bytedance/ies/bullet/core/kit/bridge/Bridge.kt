@@ -7,6 +7,18 @@ interface IEvent {
     val params: Any?
 }
 
-interface IBridgeMethod
+/** A bridge a page calls by name; the result map reaches the callback. */
+interface IBridgeMethod {
+    val name: String
 
-interface IBridgeRegistry
+    fun handle(params: Map<String, Any?>, callback: (Map<String, Any?>) -> Unit)
+}
+
+/** A container's bridges. */
+interface IBridgeRegistry {
+    val methods: List<IBridgeMethod>
+
+    /** Calls the bridge named [name], as the container's page does; false when there is none. */
+    fun call(name: String, params: Map<String, Any?>, callback: (Map<String, Any?>) -> Unit): Boolean =
+        methods.firstOrNull { it.name == name }?.handle(params, callback) != null
+}

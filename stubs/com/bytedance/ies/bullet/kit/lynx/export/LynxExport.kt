@@ -2,6 +2,7 @@
 // base and the error handed to client delegates.
 package com.bytedance.ies.bullet.kit.lynx.export
 
+import com.bytedance.ies.bullet.core.IPackageBundle
 import com.bytedance.ies.bullet.core.model.context.ContextProviderFactory
 import com.bytedance.ies.bullet.kit.lynx.ILynxKitContainerApi
 import com.bytedance.ies.bullet.kit.lynx.ILynxKitDelegatesProvider
@@ -24,7 +25,7 @@ interface ILynxGlobalSettingsBundle {
     fun createLynxGlobalSettingsProvider(providerFactory: ContextProviderFactory): ILynxKitGlobalSettingsProvider
 }
 
-interface ILynxRegistryPackageBundle {
+interface ILynxRegistryPackageBundle : IPackageBundle {
     fun createLynxSettingsProvider(providerFactory: ContextProviderFactory): ILynxKitSettingsProvider
 
     fun createLynxDelegatesProvider(providerFactory: ContextProviderFactory): ILynxKitDelegatesProvider

@@ -5,7 +5,6 @@ package com.bytedance.ies.xbridge.platform.bullet.utils
 import com.bytedance.ies.bullet.core.kit.bridge.IBridgeMethod
 import com.bytedance.ies.bullet.core.model.context.ContextProviderFactory
 import com.bytedance.ies.xbridge.XBridge
-import com.bytedance.ies.xbridge.XBridgeMethod
 import com.bytedance.ies.xbridge.XBridgePlatformType
 import com.bytedance.ies.xbridge.model.context.XContextProviderFactory
 import com.bytedance.ies.xbridge.platform.lynx.LynxPlatformDataProcessor
@@ -13,8 +12,8 @@ import com.bytedance.ies.xbridge.platform.lynx.LynxPlatformDataProcessor
 object XBridgeBulletStarter {
 
     /**
-     * Makes [contextProviderFactory] the context of calls under [bid] and returns one container
-     * bridge method per method registered under [bid].
+     * Returns one container bridge method per method registered under [bid], each calling with
+     * [contextProviderFactory] as its context.
      */
     fun registerXBridgeModuleBridge(
         contextProviderFactory: XContextProviderFactory,
@@ -22,21 +21,21 @@ object XBridgeBulletStarter {
         processors: List<LynxPlatformDataProcessor>,
         bid: String
     ): List<IBridgeMethod> {
-        XBridge.setContextProviderFactory(bid, contextProviderFactory)
         val type = processors.firstOrNull()?.platformType ?: XBridgePlatformType.LYNX
         return XBridge.getMethodList(bid).map {
-            XBridgeBulletMethod(it.getDeclaredConstructor().newInstance().name, bid, type)
+            XBridgeBulletMethod(it.getDeclaredConstructor().newInstance().name, bid, type, contextProviderFactory)
         }
     }
 
     /** A registered method as the container sees it: calling it dispatches through [XBridge]. */
     class XBridgeBulletMethod(
-        val name: String,
+        override val name: String,
         private val bid: String,
-        private val type: XBridgePlatformType
+        private val type: XBridgePlatformType,
+        private val contextProviderFactory: XContextProviderFactory
     ) : IBridgeMethod {
-        fun handle(params: Map<String, Any?>, callback: XBridgeMethod.Callback) {
-            XBridge.call(name, params, callback, bid, type)
+        override fun handle(params: Map<String, Any?>, callback: (Map<String, Any?>) -> Unit) {
+            XBridge.call(name, params, { callback(it) }, bid, type, contextProviderFactory)
         }
     }
 }

@@ -96,7 +96,10 @@ class BridgeHost(
     /** The container's reject for the current load. */
     private var loadReject: ((Throwable) -> Unit)? = null
 
-    val bridgeRegistry: IBridgeRegistry = object : IBridgeRegistry {}
+    /** The bridges the package bundles made for this container; its page calls them by name. */
+    val bridgeRegistry: IBridgeRegistry = object : IBridgeRegistry {
+        override val methods = kitPackageRegistryBundle.bridges
+    }
 
     private val lynxContainer by lazy { BDLynxView(providerFactory.provideInstance(Context::class.java)!!) }
 

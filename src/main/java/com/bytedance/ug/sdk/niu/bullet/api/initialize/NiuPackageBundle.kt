@@ -8,7 +8,7 @@ import com.bytedance.ies.bullet.kit.web.export.IWebRegistryPackageBundle
 
 /**
  * The niu package for every container: its constants, its delegates, its web settings, and the niu bridges, which
- * are registered for each new container with that container's provider factory.
+ * are made for each new container with that container's provider factory.
  */
 class NiuPackageBundle : ILynxRegistryPackageBundle, IWebRegistryPackageBundle {
 
@@ -17,9 +17,10 @@ class NiuPackageBundle : ILynxRegistryPackageBundle, IWebRegistryPackageBundle {
     }
 
     override fun createLynxDelegatesProvider(providerFactory: ContextProviderFactory): ILynxKitDelegatesProvider {
-        NiuDefaultBridges.createBridges(providerFactory)
         return NiuLynxKitDelegatesProvider()
     }
+
+    override fun createBridges(providerFactory: ContextProviderFactory) = NiuDefaultBridges.createBridges(providerFactory)
 
     override fun createWebSettingsProvider(providerFactory: ContextProviderFactory) = NiuWebKitSettingsProvider(providerFactory)
 }

@@ -1,18 +1,17 @@
 package com.bytedance.ug.sdk.niu.bullet.api.bridge
 
 import android.os.Looper
-import com.bytedance.ies.bullet.core.kit.IKitInstanceApi
-import com.bytedance.ies.bullet.kit.lynx.LynxKitApi
+import com.bytedance.ies.bullet.core.kit.bridge.IBridgeRegistry
 import com.bytedance.ies.xbridge.XBridge
 import com.bytedance.ies.xbridge.XBridgePlatformType
 import com.bytedance.ies.xbridge.model.context.XContextProviderFactory
-import com.bytedance.ug.sdk.niu.bullet.api.NiuBulletBase
 import com.bytedance.ug.sdk.niu.bullet.api.ui.NiuAbsBulletContainerActivity
 import com.bytedance.ug.sdk.niu.bullet.api.ui.NiuBulletDialogFragment
 import com.google.gson.JsonParser
 import com.ss.android.ugc.aweme.bullet.NiuBulletServiceImpl
 import com.zenlafen.tasm.LynxView
 import example.TestHost
+import example.bridges
 import example.findView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,11 +35,18 @@ class NiuBridgesTest {
         .install(File("src/test/resources/example/channels"))
     private val ok = mapOf("code" to 1, "msg" to "", "data" to emptyMap<String, Any?>())
 
-    private fun call(name: String, params: Map<String, Any?> = emptyMap(), type: XBridgePlatformType = XBridgePlatformType.LYNX,
-                     ctx: XContextProviderFactory? = XBridge.getContextProviderFactory("Niu")): Map<String, Any?>? {
+    /** Calls a bridge by name through [bridges], as the page of their container does. */
+    private fun call(bridges: IBridgeRegistry, name: String, params: Map<String, Any?> = emptyMap()): Map<String, Any?>? {
         var result: Map<String, Any?>? = null
-        assertTrue(XBridge.call(name, params, { result = it }, "Niu", type, ctx))
+        assertTrue(bridges.call(name, params) { result = it })
         host.idle()
+        return result
+    }
+
+    /** Calls a bridge with a context that holds nothing. */
+    private fun callWithoutContext(name: String, params: Map<String, Any?> = emptyMap()): Map<String, Any?>? {
+        var result: Map<String, Any?>? = null
+        assertTrue(XBridge.call(name, params, { result = it }, "Niu", XBridgePlatformType.LYNX, XContextProviderFactory()))
         return result
     }
 
@@ -61,53 +67,48 @@ class NiuBridgesTest {
     @Test
     fun closeDismissesThePanelOfTheId() {
         val f = panel()
-        assertEquals(ok, call("niu.close", mapOf("containerID" to f.containerID())))
+        val page = page()
+        assertEquals(ok, call(page.bridges, "niu.close", mapOf("containerID" to f.containerID())))
         assertTrue(dismissed(f))
+        assertFalse(page.isFinishing)
         assertEquals(listOf("onShow", "onDismiss"), host.dialogEvents)
     }
 
     @Test
     fun openHandsOwnSchemaToTheSdkAndOthersToTheHost() {
         val page = page()
-        assertEquals(ok, call("niu.open", mapOf("schema" to "sslocal://niu2021/$schema")))
+        assertEquals(ok, call(page.bridges, "niu.open", mapOf("schema" to "sslocal://niu2021/$schema")))
         assertEquals(NiuAbsBulletContainerActivity::class.java.name, shadowOf(page).nextStartedActivity.component?.className)
-        assertEquals(ok, call("niu.open", mapOf("schema" to "https://example.invalid/x")))
+        assertEquals(ok, call(page.bridges, "niu.open", mapOf("schema" to "https://example.invalid/x")))
         assertEquals("https://example.invalid/x", shadowOf(page).nextStartedActivity.dataString)
     }
 
     @Test
-    fun popupReadyShowsTheSilentPanel() {
-        val f = panel("&silent_load=2")
-        val root = f.dialog!!.window!!.decorView
+    fun eachBridgeActsOnTheContainerOfThePageThatCallsIt() {
+        val a = panel("&silent_load=2")
+        val root = a.dialog!!.window!!.decorView
+        val b = page()
         assertNull(findView(root, LynxView::class.java))
-        assertEquals(ok, call("niu.popupReady", mapOf("container_id" to f.containerID())))
+        assertEquals(ok, call(a.bridges, "niu.popupReady"))
         assertEquals(listOf("onShow"), host.dialogEvents)
         assertEquals("viewAppeared", findView(root, LynxView::class.java)!!.globalEvents.first().first)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
-        assertFalse(dismissed(f))
+        assertFalse(dismissed(a))
+
+        assertEquals(ok, call(a.bridges, "niu.close"))
+        assertTrue(dismissed(a))
+        assertFalse(b.isFinishing)
+        assertEquals(ok, call(b.bridges, "niu.close"))
+        assertTrue(b.isFinishing)
     }
 
     @Test
-    fun fromInsideAPanelCloseAndReplaceActOnIt() {
-        val f = panel()
-        assertEquals(ok, call("niu.close"))
-        assertTrue(dismissed(f))
+    fun replaceDismissesThePanelAtOnceAndFinishesThePageASecondLater() {
         val g = panel()
-        assertEquals(ok, call("niu.open", mapOf("schema" to "https://example.invalid/x", "replace" to true)))
+        assertEquals(ok, call(g.bridges, "niu.open", mapOf("schema" to "https://example.invalid/x", "replace" to true)))
         assertTrue(dismissed(g))
-    }
-
-    @Test
-    fun fromAPageCloseAndReplaceFinishIt() {
-        var page = page()
-        assertEquals(ok, call("niu.close"))
-        assertTrue(page.isFinishing)
-        page = page()
-        val id = (NiuBulletBase.coreProvider.provideBulletCore().getByApiClass(LynxKitApi::class.java) as IKitInstanceApi).sessionInfo!!.id
-        assertEquals(ok, call("niu.close", mapOf("containerID" to id), XBridgePlatformType.NONE))
-        assertTrue(page.isFinishing)
-        page = page()
-        assertEquals(ok, call("niu.open", mapOf("schema" to "https://example.invalid/x", "replace" to true)))
+        val page = page()
+        assertEquals(ok, call(page.bridges, "niu.open", mapOf("schema" to "https://example.invalid/x", "replace" to true)))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(990))
         assertFalse(page.isFinishing)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
@@ -117,14 +118,12 @@ class NiuBridgesTest {
     @Test
     fun failures() {
         val page = page()
-        val none = XContextProviderFactory()
-        assertEquals(mapOf("code" to -3, "msg" to "schema is empty"), call("niu.open", mapOf("schema" to "")))
-        assertEquals(0, call("niu.open", mapOf("schema" to "https://example.invalid/x"), ctx = none)!!["code"])
+        assertEquals(mapOf("code" to -3, "msg" to "schema is empty"), call(page.bridges, "niu.open", mapOf("schema" to "")))
+        assertEquals(0, callWithoutContext("niu.open", mapOf("schema" to "https://example.invalid/x"))!!["code"])
         assertNull(shadowOf(page).nextStartedActivity)
-        assertEquals(-3, call("niu.popupReady", ctx = none)!!["code"])
-        assertEquals(mapOf("code" to 0, "msg" to "dialog is not existed"), call("niu.popupReady", mapOf("container_id" to "nope")))
-        assertEquals(mapOf("code" to 0, "msg" to "the target activity doesn't exist"),
-            call("niu.close", mapOf("containerID" to "nope"), XBridgePlatformType.NONE))
+        assertEquals(-3, callWithoutContext("niu.popupReady")!!["code"])
+        assertEquals(mapOf("code" to 0, "msg" to "dialog is not existed"), call(page.bridges, "niu.popupReady"))
+        assertFalse(page.bridges.call("niu.nope", emptyMap()) {})
         assertFalse(page.isFinishing)
     }
 }

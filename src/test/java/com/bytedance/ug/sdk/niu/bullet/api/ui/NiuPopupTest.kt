@@ -9,14 +9,13 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.FrameLayout
 import com.bytedance.ies.bullet.ui.common.BulletContainerView
-import com.bytedance.ies.xbridge.XBridge
-import com.bytedance.ies.xbridge.XBridgeMethod
 import com.bytedance.ug.sdk.niu.bullet.api.router.NiuBulletPanelHandler
 import com.google.gson.JsonParser
 import com.ss.android.ugc.aweme.bullet.NiuBulletServiceImpl
 import com.ss.android.ugc.aweme.bullet_lite.R
 import com.zenlafen.tasm.LynxView
 import example.TestHost
+import example.bridges
 import example.findView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -137,8 +136,7 @@ class NiuPopupTest {
         val ready = open("&silent_load=2")!!
         assertTrue(untouchable(ready))
         assertNull(findView(ready.root(), NiuCenterSheetLayout::class.java))
-        val noop = object : XBridgeMethod.Callback { override fun invoke(data: Map<String, Any?>) {} }
-        XBridge.call("niu.popupReady", mapOf("container_id" to ready.containerID()), noop, bid = "Niu"); settle()
+        ready.bridges.call("niu.popupReady", mapOf("container_id" to ready.containerID())) {}; settle()
         assertTrue(!untouchable(ready) && findView(ready.root(), NiuCenterSheetLayout::class.java) != null)
         ready.close()
 
