@@ -8,6 +8,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
+import com.bytedance.ies.bullet.base.BulletBase
+import com.bytedance.ies.bullet.core.debug.DebugConfiguration
 import com.bytedance.ies.bullet.core.kit.IKitInstanceApi
 import com.bytedance.ies.bullet.core.kit.bridge.IBridgeRegistry
 import com.bytedance.ies.bullet.kit.lynx.BridgeHost
@@ -18,8 +20,10 @@ import com.bytedance.ug.sdk.niu.api.bullet.IBulletNiuConnector
 import com.bytedance.ug.sdk.niu.api.bullet.NiuBulletEnv
 import com.bytedance.ug.sdk.niu.api.bullet.depend.INiuBulletDepend
 import com.bytedance.ug.sdk.niu.api.bullet.depend.INiuCommonDepend
+import com.bytedance.ug.sdk.niu.api.bullet.depend.INiuUiDepend
 import com.bytedance.ug.sdk.niu.api.callback.IDialogCallback
 import com.bytedance.ug.sdk.niu.api.manager.NiuSDKApiManager
+import com.bytedance.ug.sdk.niu.api.model.NiuMonitorModel
 import com.bytedance.ug.sdk.niu.bullet.api.NiuBulletBase
 import com.bytedance.ug.sdk.niu.bullet.api.resource.NiuGeckoHelper
 import com.bytedance.ug.sdk.niu.bullet.api.ui.NiuAbsBulletContainerActivity
@@ -53,6 +57,12 @@ class TestHost(val app: Application, var settings: JsonObject = JsonObject()) {
 
     val dialogEvents = ArrayList<String>()
 
+    /** The host's UI depend (animations, loading delay), none by default. */
+    var uiDepend: INiuUiDepend? = null
+
+    /** The connector's monitor model, none by default. */
+    var monitorModel: NiuMonitorModel? = null
+
     val activity: HostActivity by lazy { Robolectric.buildActivity(HostActivity::class.java).setup().get() }
 
     fun install(channels: File? = null): TestHost {
@@ -61,10 +71,14 @@ class TestHost(val app: Application, var settings: JsonObject = JsonObject()) {
             override fun provideCommonDepend() = object : INiuCommonDepend {
                 override fun getApplication() = app
             }
+
+            override fun provideUiDepend() = uiDepend
         }
         NiuSDKApiManager.getInstance().application = app
         NiuSDKApiManager.getInstance().bulletNiuConnector = object : IBulletNiuConnector {
             override fun getGeckoModel() = settings
+
+            override fun getLynxMonitorAndroid() = monitorModel
 
             override fun enqueueLynxDialog(request: IBulletNiuConnector.ILynxDialogRequest) {
                 request.show(activity, object : IDialogCallback {
@@ -98,6 +112,26 @@ class TestHost(val app: Application, var settings: JsonObject = JsonObject()) {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Waits for the downloads in flight to end, then runs what they posted to the main thread. */
+    fun downloadsDone() {
+        Thread.getAllStackTraces().keys.filter { it.name.startsWith("downloader-") }.forEach { it.join() }
+        idle()
+    }
+
+    /** Runs [block] with the core debuggable and showing the debug tag, as in the host's debug build. */
+    fun withDebugTag(block: () -> Unit) {
+        val factory = (NiuBulletBase.coreProvider as BulletBase).providerFactory
+        val before = factory.provideInstance(DebugConfiguration::class.java)
+        NiuBulletEnv.debuggable = true
+        factory.registerHolder(DebugConfiguration::class.java, DebugConfiguration(true, true, "niu"))
+        try {
+            block()
+        } finally {
+            NiuBulletEnv.debuggable = false
+            factory.registerHolder(DebugConfiguration::class.java, before)
+        }
+    }
 }
 
 /** The bridges of the page, through which its template calls them by name. */

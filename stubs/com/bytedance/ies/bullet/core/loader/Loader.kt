@@ -9,7 +9,10 @@ interface IBulletNativeLibraryLoader {
     fun loadLibrary(libName: String)
 }
 
-/** Builds from the URL set last (setUrl or setUrlBuilder); empty when none was set. */
+/**
+ * Builds the loader URI a container loads, bullet://bullet?url=<kit URI>, from the kit URI set last
+ * (setUrl or setUrlBuilder); empty when none was set.
+ */
 class BulletLoaderParamsUriBuilder {
     private var url: Uri? = null
     private var urlBuilder: BaseWebKitParamsBuilder? = null
@@ -18,5 +21,7 @@ class BulletLoaderParamsUriBuilder {
 
     fun setUrl(uri: Uri) = apply { url = uri; urlBuilder = null }
 
-    fun createBuilder(): Uri.Builder = url?.buildUpon() ?: urlBuilder?.createBuilder() ?: Uri.Builder()
+    fun createBuilder(): Uri.Builder = Uri.Builder().apply {
+        (url ?: urlBuilder?.createBuilder()?.build())?.let { scheme("bullet").authority("bullet").appendQueryParameter("url", it.toString()) }
+    }
 }

@@ -75,20 +75,23 @@ class BulletContainerView(context: Context) : FrameLayout(context) {
      * added (plus a debug tag when debuggable and showDebugTagView) and onLoadKitInstanceSuccess;
      * the package lifecycle delegates get onInstanceLaunched and may rewrite the URI; then the
      * instance loads it. On success the loading view hides, onInstanceUrlLoaded and
-     * onLoadUriSuccess run; on any failure the loading view hides and onLoadFail runs.
+     * onLoadUriSuccess run; on any failure the loading view hides and onLoadFail runs. Those two
+     * get the URI the kit loaded (uri itself until a kit is found).
      */
     fun loadUri(uri: Uri, bundle: Bundle, factory: ContextProviderFactory, delegate: IBulletContainer.LoadUriDelegate) {
         release()
         delegate.onLoadStart(uri)
+        var loadedUri = uri
         val fail = { e: Throwable ->
             hideLoading()
-            delegate.onLoadFail(uri, e)
+            delegate.onLoadFail(loadedUri, e)
         }
         val core = core ?: return fail(IllegalStateException("BulletContainerView is not bound to a core"))
         handler.postDelayed(showLoading, loadingDelay)
         val (kitUri, kitApi) = listOfNotNull(uri, uri.getQueryParameter("url")?.let { Uri.parse(it) })
             .firstNotNullOfOrNull { u -> core.findKit(u)?.let { u to it } }
             ?: return fail(IllegalArgumentException("no kit accepts $uri"))
+        loadedUri = kitUri
         val pageFactory = ContextProviderFactory().inherit(factory, providerFactory)
         pageFactory.registerHolder(Context::class.java, context)
         (context as? Activity)?.let { pageFactory.registerHolder(Activity::class.java, it) }
@@ -114,10 +117,11 @@ class BulletContainerView(context: Context) : FrameLayout(context) {
         delegate.onLoadKitInstanceSuccess(instance.viewComponents, uri, instance, false)
         lifecycles.forEach { it.onInstanceLaunched(instance) }
         intercept(instance, 0, kitUri, fail) { target ->
+            loadedUri = target
             instance.loadUri(target, { view ->
                 hideLoading()
                 lifecycles.forEach { it.onInstanceUrlLoaded(instance, target) }
-                delegate.onLoadUriSuccess(view, uri, instance)
+                delegate.onLoadUriSuccess(view, target, instance)
             }, fail)
         }
     }

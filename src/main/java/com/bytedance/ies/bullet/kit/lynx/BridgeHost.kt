@@ -101,7 +101,20 @@ class BridgeHost(
         override val methods = kitPackageRegistryBundle.bridges
     }
 
-    private val lynxContainer by lazy { BDLynxView(providerFactory.provideInstance(Context::class.java)!!) }
+    /** The page view; the monitor session hears it attach to and detach from a window. */
+    private val lynxContainer by lazy {
+        BDLynxView(providerFactory.provideInstance(Context::class.java)!!).apply {
+            addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {
+                    monitorSession?.onViewAttachedToWindow(v)
+                }
+
+                override fun onViewDetachedFromWindow(v: View) {
+                    monitorSession?.onViewDetachedFromWindow(v)
+                }
+            })
+        }
+    }
 
     override val viewComponents: List<ViewComponent<out View>> by lazy {
         listOf(object : ViewComponent<BDLynxView> {
@@ -129,17 +142,23 @@ class BridgeHost(
     }
 
     /**
-     * Parses the params from uri, starts the monitor session, loads the template and renders it.
-     * resolve gets the page view once the engine view is ready; reject gets a failed load.
+     * Parses the params from uri, registers the engine view, starts the monitor session, loads the
+     * template and renders it. resolve gets the page view once the engine view is ready; reject
+     * gets a failed load.
      */
     override fun loadUri(uri: Uri, resolve: (View) -> Unit, reject: (Throwable) -> Unit) {
         loadedUri = uri
         loadReject = reject
         paramsBundle.parse(Uri::class.java, uri)
-        monitorSession = LynxMonitorSession(uri, providerFactory, paramsBundle.channel.value.orEmpty(), sessionInfo.id).apply {
+        providerFactory.registerHolder(LynxView::class.java, lynxContainer.lynxView)
+        val channel = paramsBundle.channel.value.orEmpty()
+        monitorSession = LynxMonitorSession(uri, providerFactory, channel, sessionInfo.id).apply {
             begin(sessionInfo.id)
             reportPageStart()
             reportRequestJs(0)
+            if (lynxContainer.isAttachedToWindow) {
+                onViewAttachedToWindow(lynxContainer)
+            }
         }
         val start = SystemClock.elapsedRealtime()
         val routeData = (providerFactory.provideInstance(IParamParseResolve::class.java)?.getExtendParam() as? Bundle)
@@ -150,7 +169,11 @@ class BridgeHost(
                 RenderTemplateAction(paramsBundle, uri.toString(), LynxRoute(uri.toString(), routeData),
                     LynxViewCreationListener { view ->
                         // A fatal render error has already failed the load through postReflow.
-                        if (view == null) reject(IllegalStateException("no engine view for $uri")) else if (loadReject != null) resolve(lynxContainer)
+                        if (view == null) {
+                            reject(IllegalStateException("no engine view for $uri"))
+                        } else if (loadReject != null) {
+                            resolve(lynxContainer)
+                        }
                     }).invoke(LynxLoadResult(lynxContainer, data))
             }
 
@@ -194,7 +217,6 @@ class BridgeHost(
         kitPackageRegistryBundle.delegatesProviders.filterIsInstance<ILynxKitDelegatesProvider>().forEach { p ->
             addBehaviors(p.createLynxBehaviorBundle(providerFactory)?.createBehaviors()?.filterIsInstance<Behavior>())
         }
-        providerFactory.registerHolder(LynxView::class.java, this)
     }
 
     override fun postReflow(e: Throwable) {
@@ -206,9 +228,15 @@ class BridgeHost(
         lynxContainer.lynxView.sendGlobalEvent(event.name.orEmpty(), event.params)
     }
 
+    /**
+     * Until ForegroundRunnable has run, only the state is kept: the runnable's replay of a reported
+     * foreground sends the event.
+     */
     override fun onEnterForeground() {
+        if (foregroundReady || isForeground == true) {
+            lynxContainer.lynxView.sendGlobalEvent("viewAppeared", null)
+        }
         isForeground = true
-        lynxContainer.lynxView.sendGlobalEvent("viewAppeared", null)
     }
 
     override fun onEnterBackground() {
@@ -218,7 +246,6 @@ class BridgeHost(
 
     override fun release() {
         loadReject = null
-        monitorSession?.onViewDetachedFromWindow(lynxContainer)
     }
 
 

@@ -3,6 +3,8 @@ package com.bytedance.ies.bullet.kit.lynx
 import android.app.Application
 import android.content.Context
 import android.net.Uri
+import android.view.ViewGroup
+import com.bytedance.android.monitor.lynx.LynxMonitor
 import com.bytedance.ies.bullet.core.IKitPackageRegistryBundle
 import com.bytedance.ies.bullet.core.distribution.IResourceLoader
 import com.bytedance.ies.bullet.core.distribution.IResourceLoaderPipeline
@@ -16,6 +18,7 @@ import com.bytedance.ies.bullet.core.monitor.IReporter
 import com.bytedance.ies.bullet.core.monitor.ISettings
 import com.bytedance.ies.bullet.core.monitor.LynxMonitorConfig
 import com.bytedance.ies.bullet.kit.lynx.export.BulletLynxError
+import com.bytedance.ies.bullet.kit.lynx.monitor.LynxMonitorSession
 import com.bytedance.ies.xelement.text.text.LynxTextShadowNode
 import com.bytedance.ug.sdk.niu.bullet.api.initialize.NiuEmojiAdapter
 import com.bytedance.ug.sdk.niu.bullet.api.initialize.NiuPackageBundle
@@ -32,8 +35,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.ByteArrayInputStream
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
-/** Records the monitor events (as "trigger" or "trigger:load_from") the page's sessions report. */
+/** Records the monitor events (trigger, metrics and category) the page's sessions report. */
 internal class RecordingReporter : IReporter {
     val events = java.util.Collections.synchronizedList(mutableListOf<JSONObject>())
     override fun report(eventName: String, category: JSONObject?, metrics: JSONObject?, extra: JSONObject?) {
@@ -41,10 +46,18 @@ internal class RecordingReporter : IReporter {
             .put("category", category)
     }
 
-    fun waitFor(trigger: String): List<JSONObject> {
-        val end = System.currentTimeMillis() + 5000
-        while (events.none { it.getString("trigger") == trigger } && System.currentTimeMillis() < end) Thread.sleep(10)
+    /** The events, once the sessions' single report thread has run all that was queued before. */
+    fun settled(): List<JSONObject> {
+        val done = CountDownLatch(1)
+        LynxMonitorSession(Uri.EMPTY, ContextProviderFactory(), "", "").asyncExecute { done.countDown() }
+        assertTrue(done.await(60, TimeUnit.SECONDS))
         return events.toList()
+    }
+
+    /** Drops the events reported so far, queued ones included. */
+    fun clear() {
+        settled()
+        events.clear()
     }
 }
 
@@ -114,10 +127,14 @@ class BridgeHostTest {
             ILynxClientDelegate by Recorder("default", "bitmap") {})
     }
 
-    private fun open(registry: IKitPackageRegistryBundle = emptyRegistry): Pair<BridgeHost, MutableList<Throwable>> {
-        TestHost(app).install()
+    private val testHost = TestHost(app)
+
+    /** A page loaded from channel demo; with [attached], its view is in a window before the load. */
+    private fun open(registry: IKitPackageRegistryBundle = emptyRegistry, attached: Boolean = false): Pair<BridgeHost, MutableList<Throwable>> {
+        testHost.install()
         val host = LynxKitApi().apply { onInitialized(null, factory) }
             .provideInstanceApi(SessionInfo("s"), listOf("default"), registry, factory)
+        if (attached) testHost.activity.addContentView(host.viewComponents[0].view, ViewGroup.LayoutParams(1, 1))
         val rejects = mutableListOf<Throwable>()
         host.loadUri(Uri.parse("lynxview://lynxview?channel=demo&bundle=main.js"), {}, { rejects += it })
         return host to rejects
@@ -135,10 +152,31 @@ class BridgeHostTest {
         val (_, rejects) = open()
         assertEquals(listOf("start", "success", "first", "perf", "runtime").flatMap { listOf("page $it", "default $it") }, calls)
         assertTrue(rejects.isEmpty())
-        val triggers = reporter.waitFor("page_first_load_perf_time").map { it.getString("trigger") }
+        val triggers = reporter.settled().map { it.getString("trigger") }
         assertEquals(listOf("load_url", "page_start_time", "request_js", "load_js", "start_load_time", "page_finish_time",
             "first_draw_time", "on_load", "page_first_load_perf_time"), triggers)
         assertEquals("file", reporter.events[3].getJSONObject("category").getString("load_from"))
+    }
+
+    @Test
+    fun theMonitorSeesTheEngineViewAndHearsItAttachAndDetach() {
+        // A view already in a window is heard at load, and the first draw is measured from it.
+        open(attached = true)
+        val lynxView = factory.provideInstance(LynxView::class.java)!!
+        assertEquals("offline", LynxMonitor.INSTANCE.getContext(lynxView)["lynx_template_from"])
+        assertTrue(LynxMonitor.INSTANCE.reports.any { it.view === lynxView && it.eventName == "template_info" })
+        val firstDraw = reporter.settled().single { it.getString("trigger") == "first_draw_time" }
+        assertTrue(firstDraw.getJSONObject("metrics").has("render_interval"))
+
+        // A view that enters a window later is heard through its listener; a failed load got as far as the attach.
+        template = ByteArray(0)
+        val view = open().first.viewComponents[0].view!!
+        reporter.clear()
+        testHost.activity.addContentView(view, ViewGroup.LayoutParams(1, 1))
+        (view.parent as ViewGroup).removeView(view)
+        val events = reporter.settled()
+        assertEquals(listOf("on_view_attach", "on_view_detach"), events.map { it.getString("trigger") })
+        assertEquals("on_view_attach", events.last().getJSONObject("category").getString("final_trigger"))
     }
 
     @Test
@@ -148,7 +186,7 @@ class BridgeHostTest {
         assertEquals(listOf("page start", "default start", "page error 100 file", "default error 100 file", "page failed",
             "default failed"), calls)
         assertEquals(1, rejects.size)
-        assertTrue(reporter.waitFor("load_failed").any { it.getString("trigger") == "receive_error" })
+        assertTrue(reporter.settled().any { it.getString("trigger") == "receive_error" })
 
         template = "tpl".toByteArray()
         val failed = listOf(101, 102, 103, 104).filter { code ->

@@ -10,8 +10,12 @@ import com.bytedance.bdp.bdpbase.manager.BdpManager
 import com.bytedance.ies.bullet.base.IBulletBase
 import com.bytedance.ies.bullet.core.IBulletCore
 import com.bytedance.ies.bullet.kit.lynx.ILynxKitApi
+import com.bytedance.ies.bullet.ui.common.DebugTagTextView
+import com.bytedance.ies.xelement.banner.SwiperClassWarmer
+import com.bytedance.ies.xelement.bytedlottie.BytedLottieClassWarmer
 import com.bytedance.sdk.bdlynx.base.depend.BDLynxConfigService
-import com.bytedance.ug.sdk.niu.api.bullet.NiuBulletEnv
+import com.bytedance.sdk.bdlynx.e.x69_a
+import com.bytedance.sdk.bdlynx.warmer.LynxClassWarmerRegistry
 import com.bytedance.ug.sdk.niu.bullet.api.NiuBulletBase
 import com.bytedance.ug.sdk.niu.bullet.api.ui.NiuBottomSheetLayout
 import com.bytedance.ug.sdk.niu.bullet.api.ui.NiuBottomUpLayout
@@ -27,6 +31,7 @@ import com.ss.android.ugc.aweme.bullet.ui.ResourceInfoDialog
 import com.ss.android.ugc.aweme.bullet.utils.NiuBulletLogger2
 import com.ss.android.ugc.aweme.framework.services.ServiceManager
 import com.zenlafen.tasm.LynxView
+import com.zenlafen.tasm.ui.image.UIImageClassWarmer
 import example.TestHost
 import example.findView
 import org.junit.Assert.assertEquals
@@ -43,6 +48,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.net.URLEncoder
@@ -117,7 +123,10 @@ class AppServicesTest {
     @Test
     fun warmClassWarmsTheElementClasses() {
         val service = ServiceManager.get().getService(INiuBulletService::class.java)
+        LynxClassWarmerRegistry.warmers.clear()
         service.warmClass()
+        assertEquals(listOf(UIImageClassWarmer::class.java, SwiperClassWarmer::class.java, BytedLottieClassWarmer::class.java),
+            LynxClassWarmerRegistry.warmers.map { (it as x69_a.BehaviorWarmer).warmer.javaClass })
         assertTrue(service.isBulletPluginAvailable())
     }
 
@@ -166,24 +175,17 @@ class AppServicesTest {
     }
 
     @Test
-    fun resourceInfoDialogShowsWhereThePageCameFrom() {
-        NiuBulletEnv.debuggable = true
-        try {
-            val popup = popup("aweme://lynx_popup?url=$page")
-            val instance = (NiuBulletBase.coreProvider.provideBulletCore() as IBulletCore).getBySessionId(popup.getContainerId())!!
-            val pageUri = findView(popup.dialog!!.window!!.decorView, LynxView::class.java)!!.templateUrl!!
-            fun info(uri: String) = ResourceInfoDialog(host.activity, Uri.parse(uri), instance).let {
-                it.show()
-                findView(it.window!!.decorView, TextView::class.java)!!.text.toString()
-            }
-            assertEquals("--- 资源信息 ---\nChannel demo 版本: 0\n来源: 本地文件/Gecko\n加载文件时使用的 Uri: local_file://relative/demo/main.js\n",
-                info(pageUri))
-            assertEquals("--- 资源信息 ---\n加载失败", info("lynxview://lynxview?surl=https%3A%2F%2Fh%2Fnothing%2Fhere.js"))
-            popup.dismiss()
-            host.idle()
-        } finally {
-            NiuBulletEnv.debuggable = false
-        }
+    fun debugTagOpensTheResourceInfoOfThePopup() = host.withDebugTag {
+        val popup = popup("aweme://lynx_popup?url=$page")
+        fun shown() = findView(ShadowDialog.getLatestDialog().window!!.decorView, TextView::class.java)!!.text.toString()
+        findView(popup.dialog!!.window!!.decorView, DebugTagTextView::class.java)!!.performClick()
+        assertEquals("--- 资源信息 ---\nChannel demo 版本: 0\n来源: 本地文件/Gecko\n加载文件时使用的 Uri: local_file://relative/demo/main.js\n",
+            shown())
+        val instance = (NiuBulletBase.coreProvider.provideBulletCore() as IBulletCore).getBySessionId(popup.getContainerId())!!
+        ResourceInfoDialog(host.activity, Uri.parse("lynxview://lynxview?surl=https%3A%2F%2Fh%2Fnothing%2Fhere.js"), instance).show()
+        assertEquals("--- 资源信息 ---\n加载失败", shown())
+        popup.dismiss()
+        host.idle()
     }
 
     @Test

@@ -6,12 +6,16 @@ import com.bytedance.ies.bullet.core.monitor.IReporter
 import com.bytedance.ies.bullet.core.monitor.ISettings
 import com.bytedance.ies.bullet.kit.lynx.RecordingReporter
 import com.bytedance.ies.bullet.kit.lynx.oldMonitorOn
+import com.bytedance.ug.sdk.niu.api.model.NiuMonitorModel
+import com.bytedance.ug.sdk.niu.bullet.api.initialize.NiuMonitorSettings
+import example.TestHost
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class LynxMonitorSessionTest {
@@ -24,9 +28,9 @@ class LynxMonitorSessionTest {
         }, "demo", "p").apply { begin("p") }
 
     private fun detachTrigger(s: LynxMonitorSession): String {
-        reporter.events.clear()
+        reporter.clear()
         s.onViewDetachedFromWindow(null)
-        return reporter.waitFor("on_view_detach").last { it.getString("trigger") == "on_view_detach" }.getJSONObject("category").getString("final_trigger")
+        return reporter.settled().single().getJSONObject("category").getString("final_trigger")
     }
 
     @Test
@@ -37,7 +41,7 @@ class LynxMonitorSessionTest {
         Thread.sleep(5)
         s.reportPageFinish()
         s.reportFirstDraw()
-        val byTrigger = reporter.waitFor("on_load").associateBy { it.getString("trigger") }
+        val byTrigger = reporter.settled().associateBy { it.getString("trigger") }
         assertEquals(listOf("load_url", "page_start_time", "start_load_time", "page_finish_time", "first_draw_time", "on_load"),
             reporter.events.map { it.getString("trigger") })
         assertTrue(byTrigger.getValue("page_finish_time").getJSONObject("metrics").getLong("page_finish_interval") >= 5)
@@ -57,17 +61,29 @@ class LynxMonitorSessionTest {
         assertEquals("on_view_attach", detachTrigger(s))
 
         // Perf keeps only the non-negative numbers; a null perf reports nothing.
-        reporter.events.clear()
+        reporter.clear()
         s.reportPageFirstLoadPerf(null)
         s.reportPageFirstLoadPerf(JSONObject().put("fp", 12).put("bad", -1).put("text", "x"))
-        val perf = reporter.waitFor("page_first_load_perf_time").single().getJSONObject("metrics")
+        val perf = reporter.settled().single().getJSONObject("metrics")
         assertEquals(listOf("fp"), perf.keys().asSequence().toList())
 
         // Nothing is reported unless the old-monitor switch is on.
-        reporter.events.clear()
+        reporter.clear()
         session(null).reportPageStart()
         session(ISettings.Base()).reportPageStart()
         s.reportPageUpdate()
-        assertEquals(listOf("page_update_time"), reporter.waitFor("page_update_time").map { it.getString("trigger") })
+        assertEquals(listOf("page_update_time"), reporter.settled().map { it.getString("trigger") })
+    }
+
+    @Test
+    fun niuSwitchesFollowTheConnectorsModel() {
+        val host = TestHost(RuntimeEnvironment.getApplication()).install()
+        host.monitorModel = NiuMonitorModel()
+        val s = session(NiuMonitorSettings())
+        s.reportPageStart()
+        assertTrue(reporter.settled().isEmpty())
+        host.monitorModel!!.lynxMonitorConfig.enableOldReport = true
+        s.reportPageStart()
+        assertEquals(listOf("page_start_time"), reporter.settled().map { it.getString("trigger") })
     }
 }
