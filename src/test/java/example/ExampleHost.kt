@@ -1,6 +1,7 @@
 package example
 
 import android.view.View
+import android.webkit.WebView
 import org.robolectric.RuntimeEnvironment
 import com.bytedance.ug.sdk.niu.bullet.api.ui.NiuBulletDialogFragment
 import com.bytedance.ug.sdk.niu.bullet.api.ui.NiuErrorView
@@ -10,6 +11,7 @@ import com.zenlafen.tasm.LynxView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /**
@@ -40,10 +42,12 @@ class ExampleHost {
             else -> println("nothing opened ${host.dialogEvents}")
         }
         val lynxView = root?.let { findView(it, LynxView::class.java) }
+        val webView = root?.let { findView(it, WebView::class.java) }
         val errorView = root?.let { findView(it, NiuErrorView::class.java) }
         when {
             errorView?.visibility == View.VISIBLE -> println("load failed: the error view is shown")
             lynxView?.templateUrl != null -> println("loaded ${lynxView.templateUrl}")
+            webView != null -> println("loaded web page ${shadowOf(webView).lastLoadedUrl}")
             else -> println("no page loaded")
         }
     }

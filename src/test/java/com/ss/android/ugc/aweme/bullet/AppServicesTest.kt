@@ -5,6 +5,7 @@ import android.os.Looper
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import com.bytedance.bdp.bdpbase.manager.BdpManager
 import com.bytedance.ies.bullet.base.IBulletBase
@@ -20,6 +21,7 @@ import com.bytedance.ug.sdk.niu.bullet.api.NiuBulletBase
 import com.bytedance.ug.sdk.niu.bullet.api.ui.NiuBottomSheetLayout
 import com.bytedance.ug.sdk.niu.bullet.api.ui.NiuBottomUpLayout
 import com.bytedance.ug.sdk.niu.bullet.api.ui.NiuBulletDialogFragment
+import com.bytedance.ug.sdk.niu.bullet.api.ui.NiuErrorView
 import com.google.gson.JsonParser
 import com.ss.android.ugc.aweme.bullet.api.IBulletService
 import com.ss.android.ugc.aweme.bullet.api.ILynxService
@@ -143,6 +145,24 @@ class AppServicesTest {
         host.idle()
         assertEquals("hide", events.last())
         assertNull(BulletPopupFragment.findByContainerId(id))
+    }
+
+    @Test
+    fun webSchemasOpenAWebViewOnTheirUrlAsAPageOrAPopup() {
+        fun opened(schema: String) = NiuBulletServiceImpl().openSchema(host.activity, schema).let { host.startedPage()!!.window.decorView }
+        fun loaded(root: View) = shadowOf(findView(root, WebView::class.java)!!).lastLoadedUrl
+        val web = URLEncoder.encode("https://example.invalid/a.html", "UTF-8")
+        for (schema in listOf("sslocal://niu2021/webview?url=$web&title=Web", "aweme://webview?url=$web")) {
+            val root = opened(schema)
+            assertEquals("https://example.invalid/a.html", loaded(root))
+            assertNull(findView(root, NiuErrorView::class.java))
+        }
+        val popup = popup("aweme://webview_popup?url=$web")
+        assertEquals("https://example.invalid/a.html", loaded(popup.dialog!!.window!!.decorView))
+        // An empty url converts to nothing to load.
+        val empty = opened("sslocal://niu2021/webview?url=")
+        assertNull(findView(empty, WebView::class.java))
+        assertEquals(View.VISIBLE, findView(empty, NiuErrorView::class.java)!!.visibility)
     }
 
     @Test
