@@ -113,9 +113,13 @@ class TestHost(val app: Application, var settings: JsonObject = JsonObject()) {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Waits for the downloads in flight to end, then runs what they posted to the main thread. */
-    fun downloadsDone() {
-        Thread.getAllStackTraces().keys.filter { it.name.startsWith("downloader-") }.forEach { it.join() }
+    /**
+     * Waits for the downloads and offline-package checks in flight to end, then runs what they
+     * posted to the main thread.
+     */
+    fun workersDone() {
+        Thread.getAllStackTraces().keys.filter { it.name.startsWith("downloader-") || it.name == "gecko-check-update" }
+            .forEach { it.join() }
         idle()
     }
 

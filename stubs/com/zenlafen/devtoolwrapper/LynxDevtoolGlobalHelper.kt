@@ -1,4 +1,4 @@
-// Stand-in for the template engine's devtool helper: keeps the card listeners and hands a URL to them.
+// Stand-in for the template engine's devtool helper: keeps the card listeners.
 package com.zenlafen.devtoolwrapper
 
 import java.util.concurrent.CopyOnWriteArrayList
@@ -8,10 +8,6 @@ class LynxDevtoolGlobalHelper private constructor() {
 
     fun registerCardListener(listener: LynxDevtoolCardListener) {
         if (listener !in listeners) listeners += listener
-    }
-
-    fun openCard(url: String?) {
-        listeners.forEach { it.open(url) }
     }
 
     companion object {

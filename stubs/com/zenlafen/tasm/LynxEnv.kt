@@ -40,10 +40,6 @@ class LynxEnv private constructor() {
     val behaviors: Map<String, Behavior>
         get() = behaviorMap
 
-    /** The registered modules, by name. */
-    val modules: Map<String, Class<*>>
-        get() = moduleMap
-
     fun hasInited(): Boolean = inited
 
     fun setEnableDevtoolDebug(enable: Boolean) {
@@ -56,13 +52,9 @@ class LynxEnv private constructor() {
         enableRedBox = enable
     }
 
-    fun isRedBoxEnabled(): Boolean = enableRedBox
-
     fun setBackgroundImageLoader(loader: BackgroundImageLoader?) {
         backgroundImageLoader = loader
     }
-
-    fun getBackgroundImageLoader(): BackgroundImageLoader? = backgroundImageLoader
 
     fun setCheckPropsSetter(check: Boolean) {
         checkPropsSetter = check
@@ -73,8 +65,6 @@ class LynxEnv private constructor() {
     fun setResProvider(provider: LynxResProvider?) {
         resProvider = provider
     }
-
-    fun getResProvider(): LynxResProvider? = resProvider
 
     /**
      * Only the first call takes effect. The engine's native library is asked of [libraryLoader]; a

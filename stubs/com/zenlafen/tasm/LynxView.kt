@@ -1,5 +1,5 @@
 // Stand-in for the template engine's page view: a FrameLayout that keeps its clients, global props,
-// template data, the page's own behaviours and the global events sent to it. Rendering parses
+// the page's own behaviours and the global events sent to it. Rendering parses
 // nothing; it reports the load of the given bytes to the clients.
 package com.zenlafen.tasm
 
@@ -19,10 +19,6 @@ open class LynxView(context: Context) : FrameLayout(context) {
     var templateUrl: String? = null
         private set
 
-    /** The data the last template was rendered with. */
-    var templateData: Map<String, Any?>? = null
-        private set
-
     private val behaviorMap = LinkedHashMap<String, com.zenlafen.tasm.behavior.Behavior>()
 
     /** The page's own behaviours, by name; a later one replaces an earlier one of the same name. */
@@ -35,10 +31,6 @@ open class LynxView(context: Context) : FrameLayout(context) {
 
     fun addLynxViewClient(client: LynxViewClient?) {
         if (client != null && client !in clients) clients += client
-    }
-
-    fun removeLynxViewClient(client: LynxViewClient?) {
-        clients.remove(client)
     }
 
     fun setGlobalProps(props: Map<String, Any>?) {
@@ -55,7 +47,6 @@ open class LynxView(context: Context) : FrameLayout(context) {
     fun renderTemplateWithBaseUrl(template: ByteArray?, data: Map<String, Any?>?, baseUrl: String?) {
         val start = SystemClock.uptimeMillis()
         templateUrl = baseUrl
-        templateData = data
         clients.forEach { it.onPageStart(baseUrl) }
         if (template == null || template.isEmpty()) {
             val msg = "template is empty: $baseUrl"

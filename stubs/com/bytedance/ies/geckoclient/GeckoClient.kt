@@ -43,12 +43,6 @@ class GeckoClient(rootDir: String) {
         }
     }
 
-    /** Deletes the channel's directory with its files; true when it is gone. */
-    fun clearChannel(channel: String): Boolean {
-        val dir = File(rootDir, channel)
-        return !dir.exists() || dir.deleteRecursively()
-    }
-
     companion object {
         const val VERSION_FILE = ".version"
     }

@@ -8,7 +8,6 @@ import com.zenlafen.tasm.behavior.ui.LynxUI;
 
 public abstract class Behavior {
   private final String mName;
-  private final boolean mFlatten;
 
   public Behavior(String name) {
     this(name, false);
@@ -16,15 +15,10 @@ public abstract class Behavior {
 
   public Behavior(String name, boolean flatten) {
     mName = name;
-    mFlatten = flatten;
   }
 
   public String getName() {
     return mName;
-  }
-
-  public boolean supportUIFlatten() {
-    return mFlatten;
   }
 
   /** A behaviour that has no UI of its own (only a shadow node) cannot make one. */

@@ -19,6 +19,4 @@ class LynxBytedLottieView(context: LynxContext, val param: String) : LynxUI<View
     fun setResourceLoader(loader: IXResourceLoader<XResourceLoadInfo>?) {
         resourceLoader = loader
     }
-
-    fun getResourceLoader(): IXResourceLoader<XResourceLoadInfo>? = resourceLoader
 }

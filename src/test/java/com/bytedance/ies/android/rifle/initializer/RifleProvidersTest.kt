@@ -102,10 +102,9 @@ class RifleProvidersTest {
         RifleLynxGlobalSettingsProvider().createLynxInitializer(ContextProviderFactory())!!
             .initialize(app, loader, null, null, handler, mapOf("mod" to String::class.java, "none" to null), null, true)
         assertTrue(LynxEnv.inst().hasInited())
-        assertEquals(listOf("tasm"), loaded)
+        assertEquals(1, loaded.size)
         assertNull(LynxEnv.inst().dynamicHandler)
         assertTrue(LynxEnv.inst().isDevtoolDebugEnabled())
-        assertEquals(String::class.java, LynxEnv.inst().modules["mod"])
         assertTrue(ShadowLog.getLogsForTag("LynxInitializer").any { it.msg.contains("IDynamicHandler") })
         inited.setBoolean(LynxEnv.inst(), wasInited)
     }

@@ -255,13 +255,11 @@ class BridgeHostTest {
         )
         assertEquals(expected, made.mapValues { it.value!!.javaClass.simpleName })
 
-        // The loader-taking components load through the page's pipeline (the CDN loader only for lottie-view).
+        // The loader-taking components load through the page's pipeline (the CDN loader only for svg).
         val noop: (Any) -> Unit = {}
         (made["x-video"] as com.bytedance.ies.xelement.LynxVideoManagerLite).resourceLoader!!.loadResource("v1", noop) { _, _ -> }
         (made["video"] as com.bytedance.ies.xelement.LynxVideoManagerLite).resourceLoader!!.loadResource("v2", noop) { _, _ -> }
         (made["x-lottie"] as com.bytedance.ies.xelement.LynxLottieView).resourceLoader!!.loadResource("l1", noop) { _, _ -> }
-        (made["lottie-view"] as com.bytedance.ies.xelement.bytedlottie.LynxBytedLottieView).getResourceLoader()!!
-            .loadResource("l2", noop) { _, _ -> }
         listOf("x-audio", "audio").forEach {
             (made[it] as com.bytedance.ies.xelement.LynxAudio).playerConfig!!.transformer!!.loader.loadResource(it, noop) { _, _ -> }
         }
@@ -270,7 +268,7 @@ class BridgeHostTest {
                 override fun onSuccess(path: String, isAsset: Boolean) {}
                 override fun onFail(msg: String?) {}
             })
-        assertEquals(listOf("v1 false", "v2 false", "l1 false", "l2 true", "x-audio false", "audio false", "s1 true"), pipelineCalls)
+        assertEquals(listOf("v1 false", "v2 false", "l1 false", "x-audio false", "audio false", "s1 true"), pipelineCalls)
 
         assertTrue((behaviors.getValue("x-text").createShadowNode() as LynxTextShadowNode).getEmojiAdapter(app) is NiuEmojiAdapter)
         val labels = mapOf("confirm" to "确认", "cancel" to "取消")

@@ -62,12 +62,6 @@ class LoadingView : FrameLayout {
     handler.postDelayed(showRunnable, delayShowMs)
   }
 
-  override fun onDetachedFromWindow() {
-    super.onDetachedFromWindow()
-    handler.removeCallbacks(showRunnable)
-    cancelAnimator()
-  }
-
 
   /**
    * Listeners are removed and the reference cleared so a cancelled animator stops moving the

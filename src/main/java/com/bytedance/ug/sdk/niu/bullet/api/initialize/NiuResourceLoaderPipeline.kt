@@ -132,7 +132,7 @@ public class NiuResourceLoaderPipeline : IResourceLoaderPipeline {
                                 streamMeta?.stream?.close()
                             }
                             val path = streamMeta?.streamPathUri?.path ?: ""
-                            // Drops the first character, e.g. "//dir/a.js" becomes "/dir/a.js". An
+                            // Drops the first character, e.g. "/dir/a.js" becomes "dir/a.js". An
                             // empty path leaves filePath as "".
                             input.filePath = if (path.isNotNullOrEmpty()) {
                                 path.substring(1, path.length)

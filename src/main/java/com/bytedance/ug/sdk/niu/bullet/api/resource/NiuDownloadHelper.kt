@@ -51,10 +51,6 @@ object NiuDownloadHelper {
         }
         // 进行下载
         val downloadListener = object : AbsDownloadListener() {
-            // The listener holds the callbacks until the download ends.
-            val resolveRef = resolve
-            val rejectRef = reject
-
             override fun onSuccessed(entity: DownloadInfo?) {
                 BulletLogger.d(
                     "downloader",
@@ -63,18 +59,18 @@ object NiuDownloadHelper {
                             "isCache:${entity?.isSuccessByCache}"
                 )
                 if (entity == null) {
-                    rejectRef.invoke(Throwable("entity is null"))
+                    reject(Throwable("entity is null"))
                     return
                 }
                 //判断下载结果的文件路径
                 if (entity.targetFilePath == null) {
-                    rejectRef.invoke(Throwable("file is null"))
+                    reject(Throwable("file is null"))
                     return
                 }
                 // Success is judged by the file computed above, not by entity.targetFilePath. So
                 // name and savePath below must keep matching targetFile.
                 if (targetFile.exists()) {
-                    resolveRef.run {
+                    resolve.run {
                         val uri = Uri.parse(url)
                         val metaData = ResourceMetaData(uri).apply {
                             metaInfo =
@@ -87,16 +83,14 @@ object NiuDownloadHelper {
                     }
                     BulletLogger.d("use cdn success")
                 } else {
-                    rejectRef.run {
-                        invoke(Throwable("${targetFile.path} not found"))
-                    }
+                    reject(Throwable("${targetFile.path} not found"))
                 }
             }
 
 
             override fun onFailed(entity: DownloadInfo?, e: BaseException?) {
                 // A missing HTTP status or error code is reported as 0.
-                rejectRef.invoke(
+                reject(
                     CdnRejectException(
                         entity?.httpStatusCode ?: 0, e?.errorCode ?: 0, "download failed, ${e?.message}"
                     )

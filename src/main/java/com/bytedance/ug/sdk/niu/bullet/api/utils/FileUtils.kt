@@ -16,18 +16,13 @@ object FileUtils {
     }
 
     /**
-     * Creates the path as a file (with its parent directories) when isFile is true, otherwise as
-     * a directory. Throws IOException when it cannot be created.
+     * Creates the path as a directory (the callers pass isFile = false). Throws IOException when it
+     * cannot be created.
      */
     @Throws(IOException::class)
     fun mkFile(path: String, isFile: Boolean) {
         val file = File(path)
-        if (isFile) {
-            file.parentFile?.let { mkDirIfNotExists(it) }
-            if (!file.exists() && !file.createNewFile()) {
-                throw IOException("create file failed: $path")
-            }
-        } else if (!file.exists() && !file.mkdirs()) {
+        if (!file.exists() && !file.mkdirs()) {
             throw IOException("create dir failed: $path")
         }
     }

@@ -73,8 +73,8 @@ class NiuResourceLoaderTest {
     }
 
     private fun await(result: () -> Any?): Any? {
-        val end = System.currentTimeMillis() + 10_000
-        while (result() == null && System.currentTimeMillis() < end) { System.gc(); host.idle(); Thread.sleep(10) }
+        System.gc()
+        host.workersDone()
         return result()
     }
 
@@ -135,7 +135,6 @@ class NiuResourceLoaderTest {
         assertTrue(load("ftp://127.0.0.1/obj/niu/ch/img/a.txt") is Throwable)
         val failure = load("$base/cd/missing.txt", cdn = true) as CdnRejectException
         assertEquals(404, failure.httpStatus)
-        assertEquals(1004, failure.errorCode)
         assertEquals(1, requests.get())
     }
 

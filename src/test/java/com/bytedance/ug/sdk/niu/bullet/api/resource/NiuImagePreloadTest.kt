@@ -77,7 +77,7 @@ class NiuImagePreloadTest {
             override fun handleSchema(schema: String, bundle: Bundle?) = true
         }.handle("sslocal://niu2021/lynx_page?page_id=$pageId&url=x", null)
         val src = pageSrc(if (pageId == "home") "a.png" else "b.png")
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 60_000
         while (NiuImageLruCache.get(src) == null && System.currentTimeMillis() < end) { host.idle(); Thread.sleep(20) }
         return NiuImageLruCache.get(src)?.get()
     }

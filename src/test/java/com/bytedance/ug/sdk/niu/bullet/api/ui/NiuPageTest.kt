@@ -86,7 +86,7 @@ class NiuPageTest {
 
     private fun errorShownAfter(page: NiuAbsBulletContainerActivity, action: () -> Unit = {}): NiuErrorView {
         action()
-        host.downloadsDone()
+        host.workersDone()
         return findView(page.window.decorView, NiuErrorView::class.java)!!.also { assertEquals(View.VISIBLE, it.visibility) }
     }
 
@@ -135,7 +135,7 @@ class NiuPageTest {
         NiuSDKApiManager.getInstance().isDebug = true
         try {
             val page = open("tpl", "https://cdn.invalid/obj/nochannel/main.js", cdnBody = "tpl")
-            host.downloadsDone()
+            host.workersDone()
             val lynx = findView(page.window.decorView, LynxView::class.java)!!
             assertEquals("$cdn/obj/nochannel/main.js", Uri.parse(lynx.templateUrl).getQueryParameter("surl"))
             assertEquals(1, hits.get())
