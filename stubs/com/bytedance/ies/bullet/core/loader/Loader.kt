@@ -22,6 +22,8 @@ class BulletLoaderParamsUriBuilder {
     fun setUrl(uri: Uri) = apply { url = uri; urlBuilder = null }
 
     fun createBuilder(): Uri.Builder = Uri.Builder().apply {
-        (url ?: urlBuilder?.createBuilder()?.build())?.let { scheme("bullet").authority("bullet").appendQueryParameter("url", it.toString()) }
+        (url ?: urlBuilder?.createBuilder()?.build())?.let {
+            scheme("bullet").authority("bullet").appendQueryParameter("url", it.toString())
+        }
     }
 }
