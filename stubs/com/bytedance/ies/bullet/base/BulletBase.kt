@@ -93,12 +93,11 @@ class BulletBase private constructor(
         factory: ContextProviderFactory,
         activityWrapper: BulletActivityWrapper?
     ): Pair<IKitInstanceApi, List<IKitInstanceApiLifecycleDelegate>> {
-        val accepted = packageBundles.filter { api.convertToPackageProviderFactory(it) != null }
-        val packages = accepted.mapNotNull { api.convertToPackageProviderFactory(it) }
+        val packages = packageBundles.mapNotNull { bundle -> api.convertToPackageProviderFactory(bundle)?.let { bundle to it } }
         val registry = object : IKitPackageRegistryBundle {
-            override val settingsProviders = packages.map { it.createSettingsProvider(factory) }
-            override val delegatesProviders = packages.map { it.createDelegatesProvider(factory) }
-            override val bridges = accepted.filterIsInstance<IPackageBundle>().flatMap { it.createBridges(factory) }
+            override val settingsProviders = packages.map { (_, p) -> p.createSettingsProvider(factory) }
+            override val delegatesProviders = packages.map { (_, p) -> p.createDelegatesProvider(factory) }
+            override val bridges = packages.mapNotNull { it.first as? IPackageBundle }.flatMap { it.createBridges(factory) }
         }
         val session = SessionInfo(UUID.randomUUID().toString())
         val instance = api.provideInstanceApi(session, listOf("default"), registry, factory)
