@@ -124,7 +124,7 @@ object BDLynx {
         var templateManager = templateManagers[name]
         if (templateManager == null) {
             templateManager = DefaultTemplateManager()
-            templateManagers[name] = templateManager
+            templateManager = templateManagers.putIfAbsent(name, templateManager) ?: templateManager
         }
         return templateManager
     }

@@ -9,6 +9,7 @@ class FpsMeter {
 
     fun flush() {
         lastMilliTime = 0L
+        framePeriods.fill(0)
         index = 0
         count = 0
         currentMean = 0.0

@@ -4,6 +4,7 @@ import com.bytedance.bdp.service.net.resource.model.TemplateFetcher
 import com.bytedance.sdk.bdlynx.base.util.ResourceLoader
 import com.bytedance.sdk.bdlynx.base.util.ThreadDispatcher
 import com.zenlafen.tasm.provider.AbsTemplateProvider
+import java.io.IOException
 
 class BDLynxTemplateProvider : AbsTemplateProvider() {
     /**
@@ -27,16 +28,21 @@ class BDLynxTemplateProvider : AbsTemplateProvider() {
                         callback?.onFailed(err?.message ?: "Request fail")
                     }
                 } else {
-                    // The whole template is read into memory. A null input stream is reported as a
-                    // failure, not as empty data.
-                    val data = stream.inputStream()?.readBytes()
+                    // The whole template is read into memory. A null input stream or a failed read
+                    // is reported as a failure, not as empty data.
+                    val data = try {
+                        stream.inputStream()?.use { it.readBytes() }
+                    } catch (e: IOException) {
+                        err = e
+                        null
+                    }
                     if (data != null) {
                         ThreadDispatcher.runMain {
                             callback?.onSuccess(data)
                         }
                     } else {
                         ThreadDispatcher.runMain {
-                            callback?.onFailed("byteArray is null")
+                            callback?.onFailed(err?.message ?: "byteArray is null")
                         }
                     }
                 }

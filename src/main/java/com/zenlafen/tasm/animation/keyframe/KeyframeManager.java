@@ -279,8 +279,9 @@ public class KeyframeManager {
       return false;
     }
 
-    // "0" is accepted without touching the stored delay.
+    // "0" clears the delay.
     if (delay_in.equals("0")) {
+      mInfo.setDelay(0);
       return true;
     }
 
@@ -952,6 +953,7 @@ public class KeyframeManager {
     // The set animation properties is invalid.
     if (!parseKeyframes()) {
       LLog.e("Lynx", "Keyframes input error.");
+      return;
     }
 
     BackgroundDrawable bd = getBackgroundDrawable();

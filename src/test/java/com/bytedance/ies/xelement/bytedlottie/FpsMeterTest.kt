@@ -27,6 +27,9 @@ class FpsMeterTest {
         assertEquals(0f, meter.avg(), 0f)
         meter.beats(1, 20)
         assertEquals(0f, meter.avg(), 0f)
+        // A shorter window after a longer one counts only its own five periods of 10 ms.
+        meter.beats(6, 10)
+        assertEquals(100f, meter.avg(), 0.01f)
         // A full buffer of 100 periods of 10 ms is folded into the mean, then 50 of 25 ms: 15 ms each.
         meter.beats(101, 10)
         meter.beats(50, 25)

@@ -112,6 +112,11 @@ class KeyframeManagerTest {
         start("fade 1s linear 500ms")
         run(100)
         assertEquals(0.5f, ui.view.alpha, 0f)
+        // A delay set back to 0 starts the animation at once.
+        manager.setAnimationDelay("0")
+        manager.applyAnimation()
+        run(200)
+        assertEquals(0.2f, ui.view.alpha, 0.05f)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.Uri
 import android.view.ViewGroup
 import com.bytedance.android.monitor.lynx.LynxMonitor
+import com.bytedance.ies.bullet.core.BulletContext
 import com.bytedance.ies.bullet.core.IKitPackageRegistryBundle
 import com.bytedance.ies.bullet.core.distribution.IResourceLoader
 import com.bytedance.ies.bullet.core.distribution.IResourceLoaderPipeline
@@ -12,6 +13,8 @@ import com.bytedance.ies.bullet.core.distribution.ResourceMetaData
 import com.bytedance.ies.bullet.core.distribution.ResourcePipelineInfo
 import com.bytedance.ies.bullet.core.distribution.ResourceType
 import com.bytedance.ies.bullet.core.distribution.StreamMetaInfo
+import com.bytedance.ies.bullet.core.kit.IBulletInnerLogger
+import com.bytedance.ies.bullet.core.kit.LogLevel
 import com.bytedance.ies.bullet.core.kit.SessionInfo
 import com.bytedance.ies.bullet.core.model.context.ContextProviderFactory
 import com.bytedance.ies.bullet.core.monitor.IReporter
@@ -156,6 +159,15 @@ class BridgeHostTest {
         assertEquals(listOf("load_url", "page_start_time", "request_js", "load_js", "start_load_time", "page_finish_time",
             "first_draw_time", "on_load", "page_first_load_perf_time"), triggers)
         assertEquals("file", reporter.events[3].getJSONObject("category").getString("load_from"))
+
+        // In component mode the components get the URI the page loaded.
+        val logs = mutableListOf<String>()
+        factory.registerHolder(BulletContext.Config::class.java, BulletContext.Config(true))
+        factory.registerHolder(IBulletInnerLogger::class.java, object : IBulletInnerLogger.Base() {
+            override fun onLog(msg: String, level: LogLevel) { logs += msg }
+        })
+        open()
+        assertTrue("component loaded lynxview://lynxview?channel=demo&bundle=main.js" in logs)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
+import android.view.accessibility.AccessibilityNodeInfo
 import android.webkit.WebView
 import android.widget.TextView
 import com.bytedance.bdp.bdpbase.manager.BdpManager
@@ -31,6 +32,7 @@ import com.ss.android.ugc.aweme.bullet.config.PanelConfig
 import com.ss.android.ugc.aweme.bullet.loading.LoadingView
 import com.ss.android.ugc.aweme.bullet.ui.ResourceInfoDialog
 import com.ss.android.ugc.aweme.bullet.utils.NiuBulletLogger2
+import com.ss.android.ugc.aweme.bullet_lite.R
 import com.ss.android.ugc.aweme.framework.services.ServiceManager
 import com.zenlafen.tasm.LynxView
 import com.zenlafen.tasm.ui.image.UIImageClassWarmer
@@ -178,10 +180,12 @@ class AppServicesTest {
         assertEquals(config.width * 1.5f, config.height.toFloat(), 1f)
         assertEquals(3, PanelConfig.fromSchema("aweme://lynx_popup?type=2").mode)
         assertEquals(0, PanelConfig.fromSchema("aweme://lynx_popup").mode)
-        val sheet = popup("aweme://lynx_popup?url=$page&type=1&close_by_gesture=1")
-        assertNotNull(findView(sheet.dialog!!.window!!.decorView, NiuBottomSheetLayout::class.java))
-        sheet.dismiss()
+        // An accessibility dismiss, which comes with no arguments, closes a sheet that the mask closes.
+        val sheet = popup("aweme://lynx_popup?url=$page&type=1&close_by_gesture=1&close_by_mask=1")
+        val layout = findView(sheet.dialog!!.window!!.decorView, NiuBottomSheetLayout::class.java)!!
+        layout.findViewById<View>(R.id.commerce_design_bottom_sheet).performAccessibilityAction(AccessibilityNodeInfo.ACTION_DISMISS, null)
         host.idle()
+        assertFalse(sheet.isAdded)
     }
 
     @Test

@@ -112,7 +112,7 @@ class PanelConfig(val mode: Int = 0, val extras: JSONObject, val triggerOrigin: 
         private fun dpToPx(dp: Int, context: Context? = AppContextManager.getApplicationContext()): Int {
             if (context == null) return 0
             val scale: Float = context.resources.displayMetrics.density
-            return (dp * scale + 0.5f).roundToInt()
+            return (dp * scale).roundToInt()
         }
     }
 }

@@ -68,11 +68,10 @@ object NiuImageLruCache {
     }
 
     /**
-     * Returns the cached reference itself, not a clone. Closing it while it is cached leaves a
-     * closed reference in the cache, which entryRemoved closes again later.
+     * Returns a clone of the cached reference, which the caller closes; the cache keeps its own.
      */
     fun get(cacheKey: CacheKey): CloseableReference<Bitmap>? {
-        return mLruCache.get(cacheKey)
+        return CloseableReference.cloneOrNull(mLruCache.get(cacheKey))
     }
 
     private val Bitmap.sizeInBytes: Int

@@ -29,7 +29,7 @@ internal class PreloadTask(
                 .build()
             val req = NiuImageResourceLoader.makeDefaultRequest(fileUri, lowQuality)
             val key = NiuImageResourceLoader.makeBitmapCacheKey(fileUri);
-            if (NiuImageLruCache.get(key) != null) {
+            if (NiuImageLruCache.get(key)?.also { it.close() } != null) {
                 BulletLogger.d(NiuImageHelper.TAG, "image is cached, will not preload, src = $fileUri")
                 continue
             }

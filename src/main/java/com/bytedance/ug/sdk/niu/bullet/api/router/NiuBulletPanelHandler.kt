@@ -88,7 +88,7 @@ class NiuBulletPanelHandler(val context: Context?, val isFromLynx: Boolean, val 
                 NiuBulletDialogFragment.createDialogFragment(fragmentActivity, model, callback, null).also {
                     it.show(activity!!.supportFragmentManager, "BulletUIContainerDialogFragment")
                 }
-            }
+            } ?: return false
         } else {
             NiuBulletDialogFragment.createDialogFragment(fragmentActivity, model, callback, null).also {
                 it.show(activity!!.supportFragmentManager, "BulletUIContainerDialogFragment")

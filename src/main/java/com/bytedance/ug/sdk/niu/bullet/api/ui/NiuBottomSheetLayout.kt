@@ -76,7 +76,7 @@ class NiuBottomSheetLayout @JvmOverloads constructor(
             override fun performAccessibilityAction(
                 host: View,
                 action: Int,
-                args: Bundle
+                args: Bundle?
             ): Boolean {
                 // Dismissing through accessibility does the same as tapping outside the sheet.
                 if (action == AccessibilityNodeInfoCompat.ACTION_DISMISS

@@ -56,6 +56,7 @@ class NiuCenterSheetLayout @JvmOverloads constructor(context: Context, attrs: At
     if (flp != null) {
       (flp as? MarginLayoutParams)?.topMargin = findViewById<FrameLayout>(R.id.content_center_sheet).bottom + UIUtils.dip2Px(context, 24f).toInt()
       flp.gravity = Gravity.CENTER_HORIZONTAL
+      findViewById<View>(R.id.container_center_sheet_close).requestLayout()
     }
   }
 

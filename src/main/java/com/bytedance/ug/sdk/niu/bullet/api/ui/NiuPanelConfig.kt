@@ -180,12 +180,12 @@ class NiuPanelConfig(
 
 
         /**
-         * Returns 0 without an application context. Adding 0.5 before ceil rounds up by one:
-         * density 2.0 and 100 dp give ceil(200.5) = 201 px.
+         * Returns 0 without an application context. A fraction of a pixel rounds up: density 1.5
+         * and 3 dp give ceil(4.5) = 5 px.
          */
         private fun dpToPx(dp: Int, context: Context? = NiuBulletEnv.getApplication()): Int {
             context ?: return 0
-            return ceil(context.resources.displayMetrics.density * dp + 0.5f).toInt()
+            return ceil(context.resources.displayMetrics.density * dp).toInt()
         }
     }
 

@@ -19,6 +19,7 @@ import com.google.gson.JsonParser
 import example.TestHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -91,8 +92,12 @@ class NiuImagePreloadTest {
     @Test
     fun preloadedImageServedToPage() {
         assertEquals(Bitmap.Config.ARGB_8888, preload("home")?.config)
-        val bitmap = (loadImage(pageSrc("a.png")) as CloseableReference<*>).get() as Bitmap
+        val reference = loadImage(pageSrc("a.png")) as CloseableReference<*>
+        val bitmap = reference.get() as Bitmap
         assertEquals(8 to 6, bitmap.width to bitmap.height)
+        // The page closes its reference as usual; the cached one stays valid.
+        reference.close()
+        assertTrue(NiuImageLruCache.get(pageSrc("a.png"))!!.isValid)
     }
 
     @Test

@@ -81,7 +81,7 @@ class NiuPopupTest {
     @Test
     fun centredSheetHasItsSizeMaskAndCloseAndClosesOnlyAsAllowed() {
         val panel = open("&width=200&height=100&mask_color=%2380000000&show_close=1&close_by_mask=1")!!
-        assertEquals(201 to 101, panel.content().let { it.width to it.height })
+        assertEquals(200 to 100, panel.content().let { it.width to it.height })
         assertEquals(0x80000000.toInt(), (panel.view!!.background as ColorDrawable).color)
         assertEquals(View.VISIBLE, panel.root().findViewById<View>(R.id.container_center_sheet_close).visibility)
         panel.dialog!!.onBackPressed(); settle()
@@ -96,10 +96,10 @@ class NiuPopupTest {
     @Test
     @Config(qualifiers = "xhdpi")
     fun sizesAreDpOfTheScreenMadePx() {
-        // 640 x 940 px at density 2: half the screen is 160 x 235 dp, made px with ceil(+0.5).
-        assertEquals(321 to 471, open("&width_percent=50&height_percent=50")!!.content().let { it.width to it.height })
+        // 640 x 940 px at density 2: half the screen is 160 x 235 dp, made px again.
+        assertEquals(320 to 470, open("&width_percent=50&height_percent=50")!!.content().let { it.width to it.height })
         panels().forEach { it.close() }
-        assertEquals(201 to 301, open("&width=100&aspect_ratio=1.5")!!.content().let { it.width to it.height })
+        assertEquals(200 to 300, open("&width=100&aspect_ratio=1.5")!!.content().let { it.width to it.height })
     }
 
     @Test
@@ -113,7 +113,7 @@ class NiuPopupTest {
         val sheet = sheetPanel.root().findViewById<FrameLayout>(R.id.commerce_design_bottom_sheet)
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, BottomSheetBehavior.from(sheet).state)
         val loc = IntArray(2).also { sheet.getLocationOnScreen(it) }
-        assertEquals(470 - 201, loc[1])
+        assertEquals(470 - 200, loc[1])
         val t = SystemClock.uptimeMillis()
         listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 40f, MotionEvent.ACTION_MOVE to 130f, MotionEvent.ACTION_UP to 130f)
             .forEach { (action, dy) -> sheetPanel.root().dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50f, loc[1] + dy, 0)) }
@@ -122,7 +122,7 @@ class NiuPopupTest {
 
         val right = open("&type=2&width=150")!!
         val panel = right.content().parent as View
-        assertEquals(320 - 151 to 470, panel.left to panel.height)
+        assertEquals(320 - 150 to 470, panel.left to panel.height)
         assertEquals(0f, panel.translationX)
     }
 
