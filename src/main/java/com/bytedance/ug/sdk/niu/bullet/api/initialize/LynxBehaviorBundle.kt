@@ -30,13 +30,13 @@ class LynxBehaviorBundle(private val providerFactory: ContextProviderFactory) :
             // begin basic components
             ImageBehavior("image", true),
             FilterImageBehavior("filter-image"),
-            NiuLynxKitDelegatesProviderBehavior3("inline-image"),
-            NiuLynxKitDelegatesProviderBehavior4("x-scroll-view"),
-            NiuLynxKitDelegatesProviderBehavior5("x-impression-view"),
-            NiuLynxKitDelegatesProviderBehavior6("x-bounce-view"),
-            NiuLynxKitDelegatesProviderBehavior7(mediaResourceLoader, "x-video"),
-            NiuLynxKitDelegatesProviderBehavior8(mediaResourceLoader, "video"),
-            NiuLynxKitDelegatesProviderBehavior9(mediaResourceLoader, "x-lottie"),
+            FrescoInlineImageBehavior("inline-image"),
+            ScrollViewBehavior("x-scroll-view"),
+            ImpressionViewBehavior("x-impression-view"),
+            BounceViewBehavior("x-bounce-view"),
+            VideoBehavior(mediaResourceLoader, "x-video"),
+            VideoBehavior2(mediaResourceLoader, "video"),
+            LottieViewBehavior(mediaResourceLoader, "x-lottie"),
             LottieBehavior(imageResourceLoader, "lottie-view"),
             SwiperBehavior2("x-swiper"),
             SwiperBehavior("swiper"),
@@ -57,10 +57,10 @@ class LynxBehaviorBundle(private val providerFactory: ContextProviderFactory) :
             OverlayViewBehavior2("overlay"),
             PickerColumnBehavior("picker-view-column"),
             PickerColumnBehavior2("x-picker-view-column"),
-            NiuLynxKitDelegatesProviderBehavior30("picker-view"),
-            NiuLynxKitDelegatesProviderBehavior31("x-picker-view"),
-            NiuLynxKitDelegatesProviderBehavior32("x-block-touch"),
-            NiuLynxKitDelegatesProviderBehavior33("block-touch"),
+            PickViewBehavior("picker-view"),
+            PickViewBehavior2("x-picker-view"),
+            BlockTouchBehavior("x-block-touch"),
+            BlockTouchBehavior2("block-touch"),
             // end basic components
 
             // begin uix
@@ -77,14 +77,14 @@ class LynxBehaviorBundle(private val providerFactory: ContextProviderFactory) :
                 }
             },
             SvgLoader.svgBehavior(),
-            NiuLynxKitDelegatesProviderBehavior35("x-refresh-view"),
-            NiuLynxKitDelegatesProviderBehavior36("x-refresh-header"),
-            NiuLynxKitDelegatesProviderBehavior37("x-refresh-footer"),
+            RefreshViewBehavior("x-refresh-view"),
+            RefreshHeaderBehavior("x-refresh-header"),
+            RefreshFooterBehavior("x-refresh-footer"),
             // end uix
 
             // begin audio
-            NiuLynxKitDelegatesProviderBehavior38(mediaResourceLoader, "x-audio"),
-            NiuLynxKitDelegatesProviderBehavior39(mediaResourceLoader, "audio"),
+            AudioBehavior(mediaResourceLoader, "x-audio"),
+            AudioBehavior2(mediaResourceLoader, "audio"),
             // end audio
         )
 

@@ -1,15 +1,15 @@
 package com.bytedance.ug.sdk.niu.bullet.api.initialize
 
-import com.bytedance.ies.xelement.LynxBounceView
+import com.bytedance.ies.xelement.LynxRefreshFooter
 import com.zenlafen.tasm.behavior.Behavior
 import com.zenlafen.tasm.behavior.LynxContext
 import com.zenlafen.tasm.behavior.ui.LynxUI
 
-class NiuLynxKitDelegatesProviderBehavior6(tag: String) : Behavior(tag) {
+class RefreshFooterBehavior(tag: String) : Behavior(tag) {
     /**
-     * Each call builds a fresh LynxBounceView bound to the supplied context.
+     * Each call builds a fresh LynxRefreshFooter bound to the supplied context.
      */
     override fun createUI(context: LynxContext): LynxUI<*> {
-        return LynxBounceView(context)
+        return LynxRefreshFooter(context)
     }
 }

@@ -1,15 +1,15 @@
 package com.bytedance.ug.sdk.niu.bullet.api.initialize
 
-import com.bytedance.ies.xelement.LynxPullRefreshView
+import com.bytedance.ies.xelement.LynxBounceView
 import com.zenlafen.tasm.behavior.Behavior
 import com.zenlafen.tasm.behavior.LynxContext
 import com.zenlafen.tasm.behavior.ui.LynxUI
 
-class NiuLynxKitDelegatesProviderBehavior35(tag: String) : Behavior(tag) {
+class BounceViewBehavior(tag: String) : Behavior(tag) {
     /**
-     * Each call builds a fresh LynxPullRefreshView, so no instance is shared between elements.
+     * Each call builds a fresh LynxBounceView bound to the supplied context.
      */
     override fun createUI(context: LynxContext): LynxUI<*> {
-        return LynxPullRefreshView(context)
+        return LynxBounceView(context)
     }
 }

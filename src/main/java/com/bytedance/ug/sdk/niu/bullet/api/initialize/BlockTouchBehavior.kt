@@ -5,10 +5,10 @@ import com.zenlafen.tasm.behavior.Behavior
 import com.zenlafen.tasm.behavior.LynxContext
 import com.zenlafen.tasm.behavior.ui.LynxUI
 
-class NiuLynxKitDelegatesProviderBehavior32(tag: String) : Behavior(tag) {
+class BlockTouchBehavior(tag: String) : Behavior(tag) {
     /**
-     * Identical to Behavior33; the tag given to Behavior selects which element name gets this
-     * view.
+     * Identical to BlockTouchBehavior2; the tag given to Behavior selects which element name gets
+     * this view.
      */
     override fun createUI(context: LynxContext): LynxUI<*> {
         return LynxBlockTouchView(context)

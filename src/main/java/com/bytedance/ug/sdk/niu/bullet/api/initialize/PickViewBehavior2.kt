@@ -5,9 +5,9 @@ import com.zenlafen.tasm.behavior.Behavior
 import com.zenlafen.tasm.behavior.LynxContext
 import com.zenlafen.tasm.behavior.ui.LynxUI
 
-class NiuLynxKitDelegatesProviderBehavior30(tag: String) : Behavior(tag) {
+class PickViewBehavior2(tag: String) : Behavior(tag) {
     /**
-     * Same view as Behavior31; the tag passed in sets which element name maps here.
+     * Same view as PickViewBehavior; the constructor tag alone tells the two registrations apart.
      */
     override fun createUI(context: LynxContext): LynxUI<*> {
         return LynxPickView(context)

@@ -1,15 +1,15 @@
 package com.bytedance.ug.sdk.niu.bullet.api.initialize
 
-import com.bytedance.ies.xelement.LynxImpressionView
+import com.bytedance.ies.xelement.pickview.LynxPickView
 import com.zenlafen.tasm.behavior.Behavior
 import com.zenlafen.tasm.behavior.LynxContext
 import com.zenlafen.tasm.behavior.ui.LynxUI
 
-class NiuLynxKitDelegatesProviderBehavior5(tag: String) : Behavior(tag) {
+class PickViewBehavior(tag: String) : Behavior(tag) {
     /**
-     * Each call builds a fresh LynxImpressionView bound to the supplied context.
+     * Same view as PickViewBehavior2; the tag passed in sets which element name maps here.
      */
     override fun createUI(context: LynxContext): LynxUI<*> {
-        return LynxImpressionView(context)
+        return LynxPickView(context)
     }
 }

@@ -1,15 +1,15 @@
 package com.bytedance.ug.sdk.niu.bullet.api.initialize
 
-import com.bytedance.ies.xelement.LynxScrollView
+import com.bytedance.ies.xelement.LynxPullRefreshView
 import com.zenlafen.tasm.behavior.Behavior
 import com.zenlafen.tasm.behavior.LynxContext
 import com.zenlafen.tasm.behavior.ui.LynxUI
 
-class NiuLynxKitDelegatesProviderBehavior4(tag: String) : Behavior(tag) {
+class RefreshViewBehavior(tag: String) : Behavior(tag) {
     /**
-     * Each call builds a fresh LynxScrollView bound to the supplied context.
+     * Each call builds a fresh LynxPullRefreshView, so no instance is shared between elements.
      */
     override fun createUI(context: LynxContext): LynxUI<*> {
-        return LynxScrollView(context)
+        return LynxPullRefreshView(context)
     }
 }

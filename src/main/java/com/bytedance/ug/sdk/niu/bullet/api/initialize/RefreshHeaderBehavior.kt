@@ -1,15 +1,15 @@
 package com.bytedance.ug.sdk.niu.bullet.api.initialize
 
-import com.bytedance.ies.xelement.pickview.LynxPickView
+import com.bytedance.ies.xelement.LynxRefreshHeader
 import com.zenlafen.tasm.behavior.Behavior
 import com.zenlafen.tasm.behavior.LynxContext
 import com.zenlafen.tasm.behavior.ui.LynxUI
 
-class NiuLynxKitDelegatesProviderBehavior31(tag: String) : Behavior(tag) {
+class RefreshHeaderBehavior(tag: String) : Behavior(tag) {
     /**
-     * Same view as Behavior30; the constructor tag alone tells the two registrations apart.
+     * Each call builds a fresh LynxRefreshHeader bound to the supplied context.
      */
     override fun createUI(context: LynxContext): LynxUI<*> {
-        return LynxPickView(context)
+        return LynxRefreshHeader(context)
     }
 }

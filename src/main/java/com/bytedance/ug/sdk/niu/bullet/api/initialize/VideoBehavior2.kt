@@ -6,7 +6,7 @@ import com.zenlafen.tasm.behavior.Behavior
 import com.zenlafen.tasm.behavior.LynxContext
 import com.zenlafen.tasm.behavior.ui.LynxUI
 
-class NiuLynxKitDelegatesProviderBehavior7(
+class VideoBehavior2(
     private val xLoaderWithoutCdn: XResourceLoader,
     tag: String,
 ) : Behavior(tag) {
@@ -14,7 +14,7 @@ class NiuLynxKitDelegatesProviderBehavior7(
      * The context here is nullable and passed straight to LynxVideoManagerLite.
      */
     override fun createUI(context: LynxContext?): LynxUI<*> = LynxVideoManagerLite(context).apply {
-        // A throw while setting the loader is swallowed; the view is still returned without it.
+        // If setting resourceLoader throws, the view is still returned, just without the loader.
         runCatching {
             resourceLoader = xLoaderWithoutCdn
         }

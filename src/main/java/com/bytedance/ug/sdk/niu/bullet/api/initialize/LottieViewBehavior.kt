@@ -6,7 +6,7 @@ import com.zenlafen.tasm.behavior.Behavior
 import com.zenlafen.tasm.behavior.LynxContext
 import com.zenlafen.tasm.behavior.ui.LynxUI
 
-class NiuLynxKitDelegatesProviderBehavior9(
+class LottieViewBehavior(
     private val xLoaderWithoutCdn: XResourceLoader,
     tag: String,
 ) : Behavior(tag) {

@@ -8,19 +8,19 @@ import com.zenlafen.tasm.behavior.Behavior
 import com.zenlafen.tasm.behavior.LynxContext
 import com.zenlafen.tasm.behavior.ui.LynxUI
 
-class NiuLynxKitDelegatesProviderBehavior39(
+class AudioBehavior(
     private val xLoaderWithoutCdn: XResourceLoader,
     tag: String,
 ) : Behavior(tag) {
     override fun createUI(context: LynxContext): LynxUI<*> {
         return LynxAudio(context).apply {
-            // A throw from setting virtualAid is swallowed here, so playerConfig is still assigned
-            // and the view returned.
+            // runCatching swallows any throw from this assignment, so the player config below is
+            // still set and the view returned.
             runCatching {
                 virtualAid = "16666"
             }
-            // A new config per view; its transformer wraps the loader passed in at construction,
-            // shared by every created view.
+            // Playable sources go through a transformer built on the injected loader, giving each
+            // new audio view the same loader.
             playerConfig = DefaultLynxAudioPlayerConfig().apply {
                 transformer = ResourceLoaderPlayableTransformer(context, xLoaderWithoutCdn)
             }

@@ -1,15 +1,15 @@
 package com.bytedance.ug.sdk.niu.bullet.api.initialize
 
-import com.bytedance.ies.xelement.LynxRefreshFooter
+import com.bytedance.ies.xelement.LynxScrollView
 import com.zenlafen.tasm.behavior.Behavior
 import com.zenlafen.tasm.behavior.LynxContext
 import com.zenlafen.tasm.behavior.ui.LynxUI
 
-class NiuLynxKitDelegatesProviderBehavior37(tag: String) : Behavior(tag) {
+class ScrollViewBehavior(tag: String) : Behavior(tag) {
     /**
-     * Each call builds a fresh LynxRefreshFooter bound to the supplied context.
+     * Each call builds a fresh LynxScrollView bound to the supplied context.
      */
     override fun createUI(context: LynxContext): LynxUI<*> {
-        return LynxRefreshFooter(context)
+        return LynxScrollView(context)
     }
 }

@@ -7,7 +7,7 @@ import com.zenlafen.tasm.ui.image.FrescoInlineImageShadowNode
 /**
  * Supplies only a shadow node; createUI keeps the base Behavior behaviour.
  */
-class NiuLynxKitDelegatesProviderBehavior3(tag: String) : Behavior(tag) {
+class FrescoInlineImageBehavior(tag: String) : Behavior(tag) {
     override fun createShadowNode(): ShadowNode? {
         return FrescoInlineImageShadowNode()
     }

@@ -5,9 +5,9 @@ import com.zenlafen.tasm.behavior.Behavior
 import com.zenlafen.tasm.behavior.LynxContext
 import com.zenlafen.tasm.behavior.ui.LynxUI
 
-class NiuLynxKitDelegatesProviderBehavior33(tag: String) : Behavior(tag) {
+class BlockTouchBehavior2(tag: String) : Behavior(tag) {
     /**
-     * Identical to Behavior32; only the tag handed to Behavior differs between the two
+     * Identical to BlockTouchBehavior; only the tag handed to Behavior differs between the two
      * registrations.
      */
     override fun createUI(context: LynxContext): LynxUI<*> {
