@@ -1,7 +1,6 @@
 package com.bytedance.sdk.bdlynx.log
 
 import android.util.AndroidRuntimeException
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension
 import com.zenlafen.tasm.base.AbsLogDelegate
 import com.zenlafen.tasm.base.LogSource
 import com.ss.android.agilelogger.ALog
@@ -104,7 +103,7 @@ open class LynxLogDelegate : AbsLogDelegate() {
             aLogWriteFuncAddr = ALog.getALogSimpleWriteFuncAddr()
             aLogEnabled = true
         } catch (e: Throwable) {
-            ThrowableExtension.printStackTrace(AndroidRuntimeException("Just warning log, No ALog dependency found"))
+            AndroidRuntimeException("Just warning log, No ALog dependency found").printStackTrace()
         }
     }
 }
