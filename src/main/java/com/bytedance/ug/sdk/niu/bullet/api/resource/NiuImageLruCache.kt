@@ -90,7 +90,7 @@ object NiuImageLruCache {
             maxCacheSize < 32 * 1024 * 1024 -> 4 * 1024 * 1024
             maxCacheSize < 64 * 1024 * 1024 -> 6 * 1024 * 1024
             else -> {
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     8 * 1024 * 1024
                 } else {
                     maxCacheSize / 4

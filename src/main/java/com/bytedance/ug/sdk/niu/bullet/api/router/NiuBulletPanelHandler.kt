@@ -82,7 +82,7 @@ class NiuBulletPanelHandler(val context: Context?, val isFromLynx: Boolean, val 
     private fun showPanelFromFe(model: NiuPanelConfig, callback: (String) -> Unit): Boolean {
         if (activity == null) return false
         val fragmentActivity = activity ?: return false
-        if (model.triggerOrigin == 1) {
+        if (model.triggerOrigin == NiuPanelConfig.TRIGGER_RESUME) {
             val lastDialog = NiuBulletDialogFragment.trackBulletUIDialog(model.lastContainerID)
             lastDialog?.hideAndWaitResume {
                 NiuBulletDialogFragment.createDialogFragment(fragmentActivity, model, callback, null).also {

@@ -153,7 +153,7 @@ class NiuBulletDialogFragment : AppCompatDialogFragment() {
         } else {
             dialog?.window?.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
             // 静默加载模式为 2 时，超时后自动关闭
-            if (config.silentLoad == 2) {
+            if (config.silentLoad == NiuPanelConfig.SILENT_LOAD_JSB_POPUP_READY) {
                 // The timeout is 15 * 1000 = 15000 ms. Only showLynxViewAfterPopupReady and
                 // onDestroy remove this runnable.
                 handler.postDelayed(dismissRunnable, timeOut)
@@ -248,7 +248,7 @@ class NiuBulletDialogFragment : AppCompatDialogFragment() {
      * The commit tolerates an already-saved state.
      */
     override fun show(manager: FragmentManager, tag: String?) {
-        manager?.beginTransaction()?.run {
+        manager.beginTransaction().run {
             add(this@NiuBulletDialogFragment, tag)
             commitAllowingStateLoss()
         }
@@ -266,11 +266,11 @@ class NiuBulletDialogFragment : AppCompatDialogFragment() {
         // closes. Other values leave it alone.
         when(config.triggerOrigin) {
             //直接销毁
-            0 -> {
+            NiuPanelConfig.TRIGGER_FINISH -> {
                 trackBulletUIDialog(config.lastContainerID)?.dismissForever()
             }
             //让上个界面临时隐藏,不销毁
-            3 -> {
+            NiuPanelConfig.TRIGGER_HIDE -> {
                 trackBulletUIDialog(config.lastContainerID)?.hideAndWaitResume()
             }
         }
@@ -281,7 +281,7 @@ class NiuBulletDialogFragment : AppCompatDialogFragment() {
         // triggerOrigin 1 and 3 resume the previous panel when this one is destroyed.
         when(config.triggerOrigin) {
             //恢复上个界面
-            1, 3 -> {
+            NiuPanelConfig.TRIGGER_RESUME, NiuPanelConfig.TRIGGER_HIDE -> {
                 trackBulletUIDialog(config.lastContainerID)?.resumeWhenBack()
             }
         }
@@ -289,7 +289,7 @@ class NiuBulletDialogFragment : AppCompatDialogFragment() {
 
     fun resumeHideWhenBackToTop() {
         when(config.triggerOrigin) {
-            3 -> {
+            NiuPanelConfig.TRIGGER_HIDE -> {
                 resumeWhenBack()
             }
         }
@@ -345,7 +345,7 @@ class NiuBulletDialogFragment : AppCompatDialogFragment() {
             // Mode 0 is a centered sheet, 2 a bottom sheet, and 1 and 3 a bottom-up layout. Any
             // other mode adds no layout.
             when (config.mode) {
-                0 -> {
+                NiuPanelConfig.DIALOG -> {
                     //mask、container
                     mContentFrameLayout.addView(
                         NiuCenterSheetLayout.wrap(context, this, NiuCenterSheetConfig(
@@ -393,7 +393,7 @@ class NiuBulletDialogFragment : AppCompatDialogFragment() {
                         }
                     )
                 }
-                2 -> {
+                NiuPanelConfig.BOTTOM_UP_DRAGGABLE -> {
                     // 先定义父容器 NiuBottomSheetLayout 去承载 mask、container
                     mContentFrameLayout.addView(
                         NiuBottomSheetLayout.wrap(context, this, NiuBottomSheetConfig(
@@ -427,13 +427,13 @@ class NiuBulletDialogFragment : AppCompatDialogFragment() {
 
                 // The config takes positional arguments: closeByMask, the mode-3 flag, world
                 // height before world width, then panel width and height.
-                1,
-                3 -> {
+                NiuPanelConfig.BOTTOM_UP,
+                NiuPanelConfig.RIGHT_IN -> {
                     //mask、container
                     mContentFrameLayout.addView(
                             NiuBottomUpLayout.wrap(context, this, NiuBottomUpConfig(
                                     config.closeByMask,
-                                    config.mode == 3,
+                                    config.mode == NiuPanelConfig.RIGHT_IN,
                                     worldHeight ,
                                     worldWidth ,
                                     if (config.width > 0) {
@@ -490,14 +490,14 @@ class NiuBulletDialogFragment : AppCompatDialogFragment() {
                     // sent. With silentLoad 2, showLynxViewAfterPopupReady sends the first one
                     // instead.
                     isRuntimeReady = true
-                    if (config.silentLoad != 2) {
+                    if (config.silentLoad != NiuPanelConfig.SILENT_LOAD_JSB_POPUP_READY) {
                         triggerOnShow()
                     }
                 }
 
                 override fun onLoadSuccess(instance: ILynxKitContainerApi) {
                     // silentLoad 1 shows the panel as soon as the page loads, with no timeout.
-                    if (config.silentLoad == 1) {
+                    if (config.silentLoad == NiuPanelConfig.SILENT_LOAD_TEMPLATE_READY) {
                         showLynxViewAfterLoadSuccess()
                     }
                 }
