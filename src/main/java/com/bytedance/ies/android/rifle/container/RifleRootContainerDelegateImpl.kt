@@ -54,7 +54,7 @@ class RifleRootContainerDelegateImpl(private val rootContainer: IBulletRootConta
                 oldl,
                 oldt,
                 (view as BDLynxView).lynxView.scaleX,
-                (view as BDLynxView).lynxView.scaleY
+                view.lynxView.scaleY
             )
         }
 

@@ -115,7 +115,7 @@ class RifleLynxGlobalSettingsProvider : ILynxKitGlobalSettingsProvider {
                     )
                     // Modules are registered after init. Entries whose class is null are skipped.
                     modules?.forEach { (k, v) ->
-                        (v as? Class<*>)?.run {
+                        v?.run {
                             this@apply.registerModule(k, this)
                         }
                     }

@@ -420,7 +420,6 @@ class LynxKitApi : ILynxKitApi<BridgeHost> {
             ?.getByApiClass(this::class.java)
             ?.let { it as? BridgeHost }
             ?.paramsBundle
-            ?.let { it as? LynxKitParamsBundle }
             ?.let {
                 it.preloadFonts.value ?: fontFamilyName
             }

@@ -170,7 +170,7 @@ class BulletPopupFragment : AppCompatDialogFragment() {
         // The lambda parameter shadows the field. The field keeps the status bar's current light
         // flag so onDestroy can restore it, while the config value is what gets applied now.
         config.statusFontDark?.let { statusBarLightMode ->
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val lightMode = getActivity()?.window?.let {
                     (it.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) == View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 }
@@ -238,7 +238,7 @@ class BulletPopupFragment : AppCompatDialogFragment() {
      */
     override fun show(manager: FragmentManager, tag: String?) {
         Log.e("popup", "niuBulletDialogFragment::show")
-        manager?.let {
+        manager.let {
             it.beginTransaction().also {
                 it.add(this, tag)
                 it.commitAllowingStateLoss()

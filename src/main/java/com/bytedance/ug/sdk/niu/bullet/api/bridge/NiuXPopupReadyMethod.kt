@@ -8,7 +8,6 @@ import com.bytedance.ies.xbridge.XBridgeMethod
 import com.bytedance.ies.xbridge.XBridgePlatformType
 import com.bytedance.ies.xbridge.XReadableMap
 import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
-import com.bytedance.ies.xbridge.model.context.XContextProviderFactory
 import com.bytedance.ug.sdk.niu.api.log.NiuApiLogger
 import com.bytedance.ug.sdk.niu.bullet.api.router.NiuSchemaConverter.isNotNullOrEmpty
 import com.bytedance.ug.sdk.niu.bullet.api.ui.NiuBulletDialogFragment
@@ -29,12 +28,11 @@ class NiuXPopupReadyMethod : XCoreBridgeMethod() {
      * @return T
      */
     fun <T : Any> provideContext(clz: Class<T>): T? {
-        val contextProviderFactory: XContextProviderFactory? = contextProviderFactory
         val provider: Any? = contextProviderFactory?.provideInstance(ContextProviderFactory::class.java)
         // The nested provider is used only if it is a ContextProviderFactory. Otherwise lookup
         // goes straight to the XContextProviderFactory.
-        if (provider != null && provider is ContextProviderFactory) {
-            val target: T? = provider?.provideInstance(clz)
+        if (provider is ContextProviderFactory) {
+            val target: T? = provider.provideInstance(clz)
             if (target != null) {
                 return target
             }
@@ -43,15 +41,13 @@ class NiuXPopupReadyMethod : XCoreBridgeMethod() {
     }
 
     private val kitInstanceApi: IKitInstanceApi?
-        private get() = provideContext(IKitInstanceApi::class.java)
+        get() = provideContext(IKitInstanceApi::class.java)
 
     private val currentContainerID: String?
-        private get() {
-            val kitInstanceApi: IKitInstanceApi? = kitInstanceApi
+        get() {
             // Null when there is no kit instance or session, so an empty container_id has nothing
             // to fall back to.
-            val id: String = kitInstanceApi?.sessionInfo?.id ?: return null as String?
-            return id
+            return kitInstanceApi?.sessionInfo?.id
         }
 
     override fun handle(

@@ -51,16 +51,15 @@ internal class NiuGlobalSettingsBundle : ILynxGlobalSettingsBundle, IWebGlobalSe
                         enableLynxDebug: Boolean
                     ) {
                         // Null wrappers stay null, and modules and enableLynxDebug are passed
-                        // through unchanged. A converted wrapper that is not an instance of the
-                        // expected host type becomes null through as?.
+                        // through unchanged.
                         initializer.initialize(
                             application,
-                            libraryLoaderWrapper?.let { convert(it) } as? com.bytedance.ug.sdk.niu.api.bullet.adapter.NativeLibraryLoaderWrapper,
+                            libraryLoaderWrapper?.let { convert(it) },
                             behaviorBundle?.let { convert(it) },
-                            templateProviderWrapper?.let { convert(it) } as? com.bytedance.ug.sdk.niu.api.bullet.adapter.AbsTemplateProviderWrapper,
-                            dynamicHandlerWrapper?.let { convert(it) } as? com.bytedance.ug.sdk.niu.api.bullet.adapter.DynamicHandlerWrapper,
+                            templateProviderWrapper?.let { convert(it) },
+                            dynamicHandlerWrapper?.let { convert(it) },
                             modules,
-                            backgroundImageLoaderWrapper?.let { convert(it) } as? com.bytedance.ug.sdk.niu.api.bullet.adapter.BackgroundImageLoaderWrapper,
+                            backgroundImageLoaderWrapper?.let { convert(it) },
                             enableLynxDebug
                         )
                     }

@@ -259,7 +259,7 @@ class NiuResourceLoader : IResourceLoader {
                     buildInPath
                 )
                 return shouldLoadResourceByMetaFileSync(
-                    absoluteUri!!
+                    absoluteUri
                 ).asFileMeta()!!.let {
                     ResourceMetaData(uri).also { metaData ->
                         metaData.metaInfo = StreamMetaInfo(FileInputStream(it.file), ResourceFrom.BUILTIN, absoluteUri)

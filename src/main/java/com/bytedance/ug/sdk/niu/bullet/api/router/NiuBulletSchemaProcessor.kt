@@ -9,12 +9,12 @@ import android.net.Uri
 class NiuBulletSchemaProcessor : BulletLocalSchemaListener {
     override fun onOpenSchema(ctx: Context, schema: String): Boolean {
         val uri = Uri.parse(schema)
-        val authority = uri?.authority
+        val authority = uri.authority
 
-        if (authority != NiuBulletSchemaManager.AUTHORITY_NIU && uri?.scheme != NiuBulletSchemaManager.SCHEME_AWEME) {
+        if (authority != NiuBulletSchemaManager.AUTHORITY_NIU && uri.scheme != NiuBulletSchemaManager.SCHEME_AWEME) {
             return false
         }
-        val pathTag = uri?.pathSegments?.firstOrNull()
+        val pathTag = uri.pathSegments?.firstOrNull()
 
         val handler: AbsBulletSchemaHandler = when (pathTag) {
             "lynx_page" -> {

@@ -25,6 +25,7 @@ import com.bytedance.ies.bullet.core.kit.bridge.IEvent
 import com.bytedance.ies.bullet.core.params.ParamsBundle
 import com.bytedance.ies.bullet.kit.lynx.ILynxClientDelegate
 import com.bytedance.ies.bullet.kit.lynx.ILynxKitContainerApi
+import com.bytedance.ies.bullet.kit.lynx.LynxErrorCode
 import com.bytedance.ies.bullet.kit.lynx.api.LynxKitParamsBundle
 import com.bytedance.ies.bullet.kit.lynx.export.BulletLynxError
 import com.bytedance.ies.bullet.ui.common.AbsBulletContainerActivity
@@ -256,7 +257,7 @@ open class NiuAbsBulletContainerActivity : AbsBulletContainerActivity() {
         if (config.schema.isNotNullOrEmpty()) {
             // An animIn of 0 means no custom enter animation, and it only applies when the config
             // has a non-empty schema.
-            if (config.animIn != 0) {
+            if (config.animIn != NiuActivityConfig.ANIMA_NULL) {
                 overridePendingTransition(config.animIn, 0)
             }
         }
@@ -272,7 +273,7 @@ open class NiuAbsBulletContainerActivity : AbsBulletContainerActivity() {
     @Suppress("DEPRECATION")
     private fun finishActivityAnim() {
         if (config.schema.isNotNullOrEmpty()) {
-            if (config.animOut != 0) {
+            if (config.animOut != NiuActivityConfig.ANIMA_NULL) {
                 overridePendingTransition(0, config.animOut)
             }
         }
@@ -362,7 +363,7 @@ open class NiuAbsBulletContainerActivity : AbsBulletContainerActivity() {
      * cached file.
      */
     private fun handleLoadFail(bulletLynxError: BulletLynxError?) {
-        if (bulletLynxError != null && bulletLynxError.errorCode == 100) {
+        if (bulletLynxError != null && bulletLynxError.errorCode == LynxErrorCode.LYNX_ERROR_CODE_LOAD_TEMPLATE) {
             when (bulletLynxError.templateLoadFrom) {
                 "asset" -> {
                     // built-in templates are left untouched
@@ -539,7 +540,7 @@ open class NiuAbsBulletContainerActivity : AbsBulletContainerActivity() {
                                 // being built, so the channel version line appears above the
                                 // source line.
                                 val paramsBundle = kitInstance.paramsBundle as LynxKitParamsBundle
-                                val channel = paramsBundle.channel.value as String?
+                                val channel = paramsBundle.channel.value
                                 channel?.let {
                                     val version = NiuGeckoHelper.getLatestChannelVersion(channel)
                                     text.appendLine("Channel $channel 版本: $version")
