@@ -373,17 +373,17 @@ class LynxMonitorSession(uri: Uri, providerFactory: ContextProviderFactory, bid:
         metrics: JSONObject?,
         extra: JSONObject?
     ) {
-        // The raw category goes to LynxMonitor. The base report gets c instead, which carries the
-        // engine SDK version when the container provides one.
+        // The raw category goes to LynxMonitor. The base report gets reportCategory instead,
+        // which carries the engine SDK version when the container provides one.
         LynxMonitor.INSTANCE.reportCustom(
             lynxView, eventName, lynxView?.templateUrl, category, metrics, extra, null, true
         )
 
-        val c = JSONObject()
-        category?.let { c.wrap(it) }
+        val reportCategory = JSONObject()
+        category?.let { reportCategory.wrap(it) }
         providerFactory.provideInstance(ILynxKitContainerApi::class.java)?.kitApi?.kitSDKVersion?.let { version ->
-            c.put("engin_sdk_version", version)
+            reportCategory.put("engin_sdk_version", version)
         }
-        super.report(eventName, identifier, c, metrics, extra)
+        super.report(eventName, identifier, reportCategory, metrics, extra)
     }
 }

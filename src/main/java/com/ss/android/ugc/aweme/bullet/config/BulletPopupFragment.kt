@@ -327,16 +327,13 @@ class BulletPopupFragment : AppCompatDialogFragment() {
     }
 
     /**
-     * b is the root width and c the root height. Modes 1, 2 and 3 treat a non-positive config size
-     * as full size. For example, width 0 gives 1080 on a 1080-wide root, and width 1200 is clamped
-     * to 1080.
+     * width and height are the root's. Modes 1, 2 and 3 treat a non-positive config size as full
+     * size. For example, width 0 gives 1080 on a 1080-wide root, and width 1200 is clamped to 1080.
      */
-    private fun addContainerContent(view: BulletContainerView?, b: Int, c: Int) {
+    private fun addContainerContent(view: BulletContainerView?, width: Int, height: Int) {
         if (view == null) {
             return
         }
-        var w = b
-        var h = c
 
         when (config.mode) {
             0 -> {
@@ -369,8 +366,8 @@ class BulletPopupFragment : AppCompatDialogFragment() {
                             } ?: KeyboardStyle(),
                             cancelable = config.closeByMask,
                             showClose = config.showClose,
-                            width = Math.min(config.width, b),
-                            height = Math.min(config.height, c)
+                            width = Math.min(config.width, width),
+                            height = Math.min(config.height, height)
                         )
                     ) { dismiss() }.also {
                         scrollListener = it
@@ -388,9 +385,9 @@ class BulletPopupFragment : AppCompatDialogFragment() {
                         NiuBottomUpConfig(
                             config.closeByMask,
                             config.mode == 3,
-                            c, b,
-                            if (config.width > 0) Math.min(config.width, b) else w,
-                            if (config.height > 0) Math.min(config.height, c) else h
+                            height, width,
+                            if (config.width > 0) Math.min(config.width, width) else width,
+                            if (config.height > 0) Math.min(config.height, height) else height
                         )
                     ) {
                         // true means the view asked to close the popup; false runs the pending
@@ -415,11 +412,11 @@ class BulletPopupFragment : AppCompatDialogFragment() {
                         view,
                         NiuBottomSheetConfig(
                             cancelable = config.closeByMask,
-                            worldWidth = b,
-                            worldHeight = c,
+                            worldWidth = width,
+                            worldHeight = height,
                             touchLimit = config.touchLimit,
-                            peekWidth = if (config.width > 0) Math.min(config.width, b) else w,
-                            peekHeight = if (config.height > 0) Math.min(config.height, c) else h
+                            peekWidth = if (config.width > 0) Math.min(config.width, width) else width,
+                            peekHeight = if (config.height > 0) Math.min(config.height, height) else height
                         )
                     ) {
                         if (it) {

@@ -48,15 +48,13 @@ class  NiuXCloseMethod : IXCloseMethod() {
     }
 
     private val kitInstanceApi: IKitInstanceApi?
-        private get() = provideContext(IKitInstanceApi::class.java)
+        get() = provideContext(IKitInstanceApi::class.java)
 
     private val currentContainerID: String?
-        private get() {
-            val kitInstanceApi: IKitInstanceApi? = kitInstanceApi
+        get() {
             // Null when there is no kit instance or no session info, which makes callers fall back
             // to other paths.
-            val sessionId = kitInstanceApi?.sessionInfo?.id ?: return null
-            return sessionId
+            return kitInstanceApi?.sessionInfo?.id
         }
 
     /**

@@ -35,7 +35,7 @@ class NiuXOpenMethod : IXOpenMethod() {
         val provider: Any? = contextProviderFactory?.provideInstance(
             ContextProviderFactory::class.java
         )
-        if (provider != null && provider is ContextProviderFactory) {
+        if (provider is ContextProviderFactory) {
             val target: T? = provider.provideInstance(clz)
             if (target != null) {
                 return target
@@ -45,14 +45,10 @@ class NiuXOpenMethod : IXOpenMethod() {
     }
 
     private val kitInstanceApi: IKitInstanceApi?
-        private get() = provideContext(IKitInstanceApi::class.java)
+        get() = provideContext(IKitInstanceApi::class.java)
 
     private val currentContainerID: String?
-        private get() {
-            val kitInstanceApi = kitInstanceApi
-            val id: String = kitInstanceApi?.sessionInfo?.id ?: return null
-            return id
-        }
+        get() = kitInstanceApi?.sessionInfo?.id
 
     override fun handle(
         params: XOpenMethodParamModel,

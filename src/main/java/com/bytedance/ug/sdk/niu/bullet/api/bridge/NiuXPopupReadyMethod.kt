@@ -8,6 +8,7 @@ import com.bytedance.ies.xbridge.XBridgeMethod
 import com.bytedance.ies.xbridge.XBridgePlatformType
 import com.bytedance.ies.xbridge.XReadableMap
 import com.bytedance.ies.xbridge.bridgeInterfaces.XCoreBridgeMethod
+import com.bytedance.ies.xbridge.model.context.XContextProviderFactory
 import com.bytedance.ug.sdk.niu.api.log.NiuApiLogger
 import com.bytedance.ug.sdk.niu.bullet.api.router.NiuSchemaConverter.isNotNullOrEmpty
 import com.bytedance.ug.sdk.niu.bullet.api.ui.NiuBulletDialogFragment
@@ -28,6 +29,7 @@ class NiuXPopupReadyMethod : XCoreBridgeMethod() {
      * @return T
      */
     fun <T : Any> provideContext(clz: Class<T>): T? {
+        val contextProviderFactory: XContextProviderFactory? = contextProviderFactory
         val provider: Any? = contextProviderFactory?.provideInstance(ContextProviderFactory::class.java)
         // The nested provider is used only if it is a ContextProviderFactory. Otherwise lookup
         // goes straight to the XContextProviderFactory.
