@@ -233,7 +233,7 @@ class BridgeHost(
      * foreground sends the event.
      */
     override fun onEnterForeground() {
-        if (foregroundReady || isForeground == true) {
+        if (foregroundReady) {
             lynxContainer.lynxView.sendGlobalEvent("viewAppeared", null)
         }
         isForeground = true
@@ -389,10 +389,10 @@ class BridgeHost(
             override fun run() {
                 // This replays an enter-foreground that was reported before the runtime became
                 // ready.
+                foregroundReady = true
                 if (isForeground == true) {
                     this@BridgeHost.onEnterForeground()
                 }
-                foregroundReady = true
             }
         }
 
